@@ -1,0 +1,10 @@
+package com.lanreFen
+
+class ReceiveOrRefuseMessageTask(val callback: ReceiveOrRefuseCallback,val message: String?) : Runnable {
+    override fun run() {
+        // sureShareList is not advanced here, so the same entry stays at the head.
+        callback.activity.showToast(message)
+        callback.activity.SureShareDialog()
+    }
+
+}
