@@ -150,13 +150,13 @@ class BLEDeviceListActivity : BaseActivity() {
         cancel@ for (service in data.services) {
             if (service.uuid.toString().equals(UUID_BY_SERVER_3432, ignoreCase = true)) {
                 this.mService = service.uuid
-                SendDataHelper.sharedInstance(activityContext).setMService(service.uuid)
+                SendDataHelper.sharedInstance(activityContext).mService = service.uuid
                 isServerUUID = true
                 for (character in service.characters) {
                     if (character.uuid.toString().equals(UUID_BY_READ_3432, ignoreCase = true)) {
                         isReadUUID = true
                         this.mCharacterRead = character.uuid
-                        SendDataHelper.sharedInstance(activityContext).setMCharacterRead(character.uuid);
+                        SendDataHelper.sharedInstance(activityContext).mCharacterRead = character.uuid
                         // Notify is enabled as soon as the read characteristic is found, so
                         // mNotifyRsp.onResponse may run before the write characteristic has been
                         // checked.
@@ -167,7 +167,7 @@ class BLEDeviceListActivity : BaseActivity() {
                     ) {
                         isWriteUUID = true
                         this.mCharacterWrite = character.uuid
-                        SendDataHelper.sharedInstance(activityContext).setMCharacterWrite(character.uuid);
+                        SendDataHelper.sharedInstance(activityContext).mCharacterWrite = character.uuid
                     }
                 }
                 break@cancel
@@ -322,7 +322,7 @@ class BLEDeviceListActivity : BaseActivity() {
             ClientManager.getClient().stopSearch()
             loadingDialog.showAndMsg(getString(R.string.connecting))
             nowSelectDevice = bleDeviceList[position]
-            SendDataHelper.sharedInstance(activityContext).setBleDevice(nowSelectDevice)
+            SendDataHelper.sharedInstance(activityContext).bleDevice = nowSelectDevice
 
             // The status listener is registered per address before connect so the first status
             // change is not missed.
@@ -510,6 +510,7 @@ class BLEDeviceListActivity : BaseActivity() {
             // Only status 16 counts as connected; every other status is sent as disconnected.
             if (status == 16) status1 = true //已连接
             val messageInfo = MessageWrap(mac, status1)
+            EventBus.getDefault().post(messageInfo)
             // Sent only inside this app's package, with the MAC as DEVICE_ID.
             activityContext?.sendBroadcast(
                 Intent("BROADCAST_BLE_STATUS").setPackage(packageName).putExtra(

@@ -33,8 +33,6 @@ import com.lanreFen.myView.AreaAddWindowHint
  */
 class NetConfigActivity : BaseActivity(), View.OnClickListener {
 
-    companion object
-
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.imgBack -> {

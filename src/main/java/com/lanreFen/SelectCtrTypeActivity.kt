@@ -11,6 +11,7 @@ import android.widget.Toast
 import com.aliyun.iot.aep.sdk.login.ILoginCallback
 import com.aliyun.iot.aep.sdk.login.LoginBusiness
 import com.aliyun.iot.demo.R
+import com.aliyun.iot.ilop.demo.DemoApplication
 
 /**
  * 开始
@@ -51,16 +52,19 @@ class SelectCtrTypeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_selecttype)
         findViewById<LinearLayout>(R.id.llBle).setOnClickListener {
+            DemoApplication.getInstance().strNowCtrType = "BLE_CTR"
             startActivityForResult(Intent(activityContext,BLEDeviceListActivity().javaClass),999)
         }
         findViewById<LinearLayout>(R.id.llWifi).setOnClickListener {
             // The Wi-Fi path requires a login. When not logged in, the screen opens only after a
             // successful login; a failure shows the SDK's message.
             if (LoginBusiness.isLogin()){
+                DemoApplication.getInstance().strNowCtrType = "WIFI_CTR"
                 startActivity(Intent(activityContext,SelectActionActivity().javaClass))
             }else{
                 LoginBusiness.login(object : ILoginCallback{
                     override fun onLoginSuccess() {
+                        DemoApplication.getInstance().strNowCtrType = "WIFI_CTR"
                         startActivity(Intent(activityContext,SelectActionActivity().javaClass))
                     }
                     override fun onLoginFailed(i: Int, s: String) {

@@ -103,6 +103,7 @@ class WIFIDeviceListActivity:BaseActivity() {
                     // The target id and address are set on SendDataHelper before StartSendData, so
                     // the read command goes to the selected device.
                     DemoApplication.getInstance().initSendPanelDevice(nowSelectDevice.getIotId())
+                    SendDataHelper.sharedInstance(activityContext).wifiDevice = nowSelectDevice
                     SendDataHelper.NowCtrID = nowSelectDevice.getIotId()
                     val dbData = nowSelectDevice.getNowLocalDeviceData()
                     SendDataHelper.NowDeviceAddress = dbData.getNumber().toInt()
@@ -259,11 +260,11 @@ class WIFIDeviceListActivity:BaseActivity() {
         // after nowSelectDevice is assigned, so the lateinit is always initialised when this check
         // passes.
         if(isQueryNumber) {
-            val strDeviceID = messageInfo.getStrDeviceID()
+            val strDeviceID = messageInfo.strDeviceID
             // The reply must come from the device that was clicked and carry the expected code and
             // location values. Replies from other devices, or other reply kinds, are ignored while
             // waiting.
-            if(strDeviceID == nowSelectDevice.getIotId() && messageInfo.getICode() == 9 && messageInfo.getIMoveLocation() == 4) {
+            if(strDeviceID == nowSelectDevice.getIotId() && messageInfo.iCode == 9 && messageInfo.iMoveLocation == 4) {
                 // Cleared before opening the control screen, so a repeated matching reply cannot
                 // start MainControlActivity a second time. Sending is then stopped.
                 isQueryNumber = false

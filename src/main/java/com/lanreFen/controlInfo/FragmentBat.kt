@@ -29,6 +29,7 @@ class FragmentBat : Fragment() {
     var animationCell: AnimationDrawable? = null
 
     lateinit var view: ViewGroup
+    private fun requireView(): View = view
 
     @SuppressLint("SetTextI18n")
     private fun updateBatState() {

@@ -107,7 +107,7 @@ public class FragmentControl : Fragment() {
         if (!IsSetting) return;
 
         if (setResultInfo.strDeviceID.equals(SendDataHelper.NowCtrID) && setResultInfo.iCode == 4) {
-            if (setResultInfo.isResult()) {
+            if (setResultInfo.isResult) {
                 // A save takes two acknowledged sends. CreateCmd sets settingNumber to 1 and sends
                 // the load settings. The first success moves it to 2 and sends the time-2 enable
                 // command. The second success ends the save, resets settingNumber to -1 and

@@ -41,7 +41,7 @@ class FragmentPV : Fragment() {
         updateViewByData00()
         updateViewByData02()
 
-        getView().findViewById<ImageView>(R.id.imgBack).setOnClickListener(
+        view.findViewById<ImageView>(R.id.imgBack).setOnClickListener(
                 object : View.OnClickListener
                 {
                     override fun onClick(v: View?) {
@@ -49,7 +49,7 @@ class FragmentPV : Fragment() {
                     }
                 }
         )
-        getView().findViewById<ImageView>(R.id.imgRefresh).setOnClickListener(
+        view.findViewById<ImageView>(R.id.imgRefresh).setOnClickListener(
                 object : View.OnClickListener
                 {
                     override fun onClick(v: View?) {
@@ -94,30 +94,30 @@ class FragmentPV : Fragment() {
     {
         val deviceState = DataAnalysisHelper.getInstance().getDeviceStateByID(SendDataHelper.NowCtrID,context)
 
-        val tv002 = getView().findViewById<TextView>(R.id.tv002)
+        val tv002 = view.findViewById<TextView>(R.id.tv002)
         if(tv002 != null) tv002.text = StringBuilder().append(deviceState.pvV).append("V").toString()
-        val tv001 = getView().findViewById<TextView>(R.id.tv001)
+        val tv001 = view.findViewById<TextView>(R.id.tv001)
         if(tv001 != null) tv001.text = StringBuilder().append(deviceState.strMode).toString()
-        val tv00897002 = getView().findViewById<TextView>(R.id.tv00897002)
+        val tv00897002 = view.findViewById<TextView>(R.id.tv00897002)
         // Example: chgP 970 and pvV 100 give 970 / 0.97 / 100 = "10.0A".
         if(tv00897002 != null) tv00897002.text = StringBuilder().append(String.format("%.1f",deviceState.chgP/0.97/deviceState.pvV)).append("A").toString()
-        val tv013 = getView().findViewById<TextView>(R.id.tv013)
+        val tv013 = view.findViewById<TextView>(R.id.tv013)
         if(tv013 != null) tv013.text = deviceState.strDwCO2.toString()
     }
     fun updateViewByData02()
     {
         val deviceState = DataAnalysisHelper.getInstance().getDeviceStateByID(SendDataHelper.NowCtrID,context)
-        val tv205 = getView().findViewById<TextView>(R.id.tv205)
+        val tv205 = view.findViewById<TextView>(R.id.tv205)
         // Energy is divided by 1000 and time by 3600; e.g. 2500 gives "2.5kwh" and 5400 gives
         // "1.5hour". String.format uses the default locale, so the decimal separator may vary.
         if(tv205 != null) tv205.text = StringBuilder().append(String.format("%.1f",deviceState.todayEng/1000f)).append("kwh").toString()
-        val tv206 = getView().findViewById<TextView>(R.id.tv206)
+        val tv206 = view.findViewById<TextView>(R.id.tv206)
         if(tv206 != null) tv206.text = StringBuilder().append(String.format("%.1f",deviceState.todayWorkTime/3600f)).append("hour").toString()
-        val tv207 = getView().findViewById<TextView>(R.id.tv207)
+        val tv207 = view.findViewById<TextView>(R.id.tv207)
         if(tv207 != null) tv207.text = StringBuilder().append(String.format("%.1f",deviceState.monthEng/1000f)).append("kwh").toString()
-        val tv208 = getView().findViewById<TextView>(R.id.tv208)
+        val tv208 = view.findViewById<TextView>(R.id.tv208)
         if(tv208 != null) tv208.text = StringBuilder().append(String.format("%.1f",deviceState.monthWorkTime/3600f)).append("hour").toString()
-        val tv209 = getView().findViewById<TextView>(R.id.tv209)
+        val tv209 = view.findViewById<TextView>(R.id.tv209)
         if(tv209 != null) tv209.text = StringBuilder().append(String.format("%.1f",deviceState.totalEng/1000f)).append("kwh").toString()
     }
 }

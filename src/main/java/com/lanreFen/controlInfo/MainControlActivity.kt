@@ -199,8 +199,8 @@ class MainControlActivity : BaseActivity(), View.OnClickListener{
         // Over BLE, leaving this screen also drops the status listener and the connection to the
         // device.
         if (DemoApplication.getInstance().strNowCtrType == "BLE_CTR"){
-            ClientManager.getClient().unregisterConnectStatusListener(SendDataHelper.sharedInstance(activityContext).getBleDevice()?.address,null)
-            ClientManager.getClient().disconnect(SendDataHelper.sharedInstance(activityContext).getBleDevice()?.address)
+            ClientManager.getClient().unregisterConnectStatusListener(SendDataHelper.sharedInstance(activityContext).bleDevice?.address,null)
+            ClientManager.getClient().disconnect(SendDataHelper.sharedInstance(activityContext).bleDevice?.address)
         }
 
     }

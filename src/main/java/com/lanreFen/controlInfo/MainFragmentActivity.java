@@ -110,7 +110,7 @@ public class MainFragmentActivity extends BaseActivity implements ViewPager.OnPa
         	final String deviceId = intent.getStringExtra("DEVICE_ID");
         	if (deviceId.equalsIgnoreCase(SendDataHelper.NowCtrID)) {
         		//获取蓝牙状态
-				if (intent.getAction() == "BROADCAST_BLE_STATUS") {
+				if ("BROADCAST_BLE_STATUS".equals(intent.getAction())) {
 					boolean isConnectedBLE=intent.getBooleanExtra("BROADCAST_BLE_STATUS", false);
 					if (!isConnectedBLE) {
 						// Both dialog buttons broadcast BROADCAST_CLOSE_VIEW for this device,
@@ -135,7 +135,7 @@ public class MainFragmentActivity extends BaseActivity implements ViewPager.OnPa
 					}							
 				}
 				//关闭页面
-				else if(intent.getAction() == "BROADCAST_CLOSE_VIEW"){
+				else if("BROADCAST_CLOSE_VIEW".equals(intent.getAction())){
 					finish();
 				}
 			}    	
@@ -343,6 +343,8 @@ public class MainFragmentActivity extends BaseActivity implements ViewPager.OnPa
         mTabHost.setCurrentTab(index);
         widget.setDescendantFocusability(oldFocusability);
         iNowSelectPage = index;
+        // 页面视图未创建时（如 onCreate 里选起始页）不更新，其 onActivityCreated 会用已有数据填充
+        if (list.get(index).getView() == null) return;
         
         //根据数据更新数据
         switch (index) {

@@ -414,6 +414,12 @@ public class SmartLinkActivity extends AActivity {
                     public void run() {
                         Toast.makeText(SmartLinkActivity.this, SmartLinkActivity.this.getString(R.string.bangding_chenggong), Toast.LENGTH_SHORT).show();
 
+                        // Opened from the solar flow there are no door slots to choose.
+                        if (!MainCtrActivity.Companion.isInit()) {
+                            loadingDialog.dismiss();
+                            finish();
+                            return;
+                        }
                         dialogChoice(iotId);
                     }
                 });
