@@ -44,7 +44,7 @@ public class StartTest {
     }
 
     @Test
-    public void doorStartAsksForMissingPermissionsAndClosesWhenRefused() throws Exception {
+    public void doorStartAsksForMissingPermissions() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<FirstActivity> controller = Robolectric.buildActivity(FirstActivity.class, intent).setup();
@@ -54,7 +54,14 @@ public class StartTest {
         Intent ask = next(first);
         assertEquals(PermissionsActivity.class.getName(), ask.getComponent().getClassName());
 
-        // The permission page asks the phone, which refuses: the start screen closes.
+        // Granted: the page returns and the start screen stays.
+        PermissionsActivity granted = Robolectric.buildActivity(PermissionsActivity.class, ask).setup().get();
+        granted.onRequestPermissionsResult(0, FirstActivity.PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(granted.isFinishing());
+        shadowOf(first).receiveResult(ask, shadowOf(granted).getResultCode(), null);
+        assertTrue(!first.isFinishing());
+
+        // Refused: the start screen closes.
         PermissionsActivity page = Robolectric.buildActivity(PermissionsActivity.class, ask).setup().get();
         page.onRequestPermissionsResult(0, FirstActivity.PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(PermissionsActivity.PERMISSIONS_DENIED, shadowOf(page).getResultCode());
