@@ -5,8 +5,8 @@ import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest
 
 /**
- * Failures and non-200 codes only show a toast. Only code 200 moves on to dialogChoice with the
- * scanned text.
+ * Failures and non-200 codes only show a toast. Only code 200 moves on to dialogChoiceShare with
+ * the scanned device's iotId.
  */
 class DiscernQrCodeCallback(val activity: MainCtrActivity,val scanResult: String) : IoTCallback {
     override fun onFailure(request: IoTRequest, e: Exception) {

@@ -2,8 +2,8 @@ package com.lanreFen
 
 class DiscernQrCodeSuccessTask(val callback: DiscernQrCodeCallback) : Runnable {
     override fun run() {
-        // Passes false together with the scanned text that the callback kept.
-        callback.activity.dialogChoice(false,callback.scanResult)
+        // Asks for the slot of the device the scanned code named; the slot is kept as its nickName.
+        callback.activity.dialogChoiceShare(callback.scanResult)
     }
 
 }

@@ -830,8 +830,7 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
             when(iRLID)
             {
                 com.smart.liangdoor.R.id.rlAutoOpen -> {
-                    // The view tag holds the on/off state. A null tag becomes "null", which reads
-                    // as false.
+                    // The view tag holds the on/off state; initUI2 starts both tags at false.
                     if(findViewById<RelativeLayout>(R.id.rlAutoOpen).tag.toString().toBoolean())
                     {
                         startAutoOpenByTime(false)
@@ -1066,8 +1065,6 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
      */
 
     private fun discernQRCode(strCode: String, strIotID: String, strBindMac: String) {
-        // The bind MAC is kept for later: dialogChoice saves it under the WIFI device's id once a
-        // slot is picked.
         strWifiBindMac = strBindMac
         val queryParam = HashMap<String, Any>()
         queryParam["qrKey"] = strCode
@@ -1638,6 +1635,7 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
 
         //设置界面控制操作开始
         //-----------------------------------开启自动--------------------------------------
+        for (id in arrayOf(R.id.rlAutoOpen, R.id.rlAutoShake)) view2.findViewById<RelativeLayout>(id).tag = false
         view2.findViewById<RelativeLayout>(R.id.rlAutoOpen).setOnClickListener{
             changeAutoDoor(com.smart.liangdoor.R.id.rlAutoOpen)
         }
@@ -1898,7 +1896,7 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
                 if (nowTime - iLastShakeTime > iPeriod) {
                     val rlAutoOpen = view2.findViewById<RelativeLayout>(R.id.rlAutoShake)
                     // The rlAutoShake row's tag holds the shake setting. parseBoolean gives false
-                    // for anything other than "true" (any case), so a missing or odd tag disables
+                    // for anything other than "true" (any case), so an odd tag disables
                     // shake-to-open.
                     val blNowShake = java.lang.Boolean.parseBoolean(rlAutoOpen.tag.toString())
                     if (blNowShake) {

@@ -5,7 +5,7 @@ import com.aliyun.iot.demo.R
 class ReceiveOrRefuseSuccessTask(val callback: ReceiveOrRefuseCallback) : Runnable {
     override fun run() {
         callback.activity.showToast(callback.activity.getString(R.string.caozuo_chenggong))
-        callback.activity.getShareInfo()
+        callback.activity.loadingDialog.dismiss()
         // Accepting keeps the head entry and opens dialogChoiceShare. Refusing drops the entry and
         // re-runs SureShareDialog.
         if (callback.accept) {

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import com.aliyun.iot.aep.component.router.Router
-import com.aliyun.iot.aep.component.scan.ScanManager
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback
 import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse
@@ -81,7 +80,7 @@ class SelectActionActivity : BaseActivity() {
                 if (code != 200) {
                     showToast(localizedMsg)
                 } else {
-                    startActivity(Intent(activityContext,WIFIDeviceListActivity().javaClass))
+                    startActivity(Intent(activityContext,WIFIDeviceListActivity::class.java))
                 }
             }
         })
@@ -181,6 +180,5 @@ class SelectActionActivity : BaseActivity() {
         super.onDestroy()
         // Unregistering pairs with bindReceiver in onCreate.
         unregisterReceiver(broadcastReceiver)
-        ScanManager.getInstance().unRegisterPlugin("AddDeviceScanPlugin")
     }
 }

@@ -83,7 +83,8 @@ class HistoryDataActivity : BaseActivity() {
                 } else if (intent.action == "BROADCAST_CLOSE_VIEW") {
                     this@HistoryDataActivity.finish()
                 }
-            } else if (intent.action == "COMMAND_SEND_TIMEOUT") {
+            }
+            if (intent.action == "COMMAND_SEND_TIMEOUT") {
                 //蓝牙请求超时提示
                 if (!this@HistoryDataActivity.refreshDialog.isShowing) {
                     //显示超时提示框

@@ -305,9 +305,8 @@ class SetCellSystemActivity : BaseActivity() {
                 oSendDataHelper.StopSend()
                 showToast(getString(R.string.baocun_shibai))
             }
-            // An iCode of 1 counts as success. It ends the wait and stops resending, the same as a
-            // failure does.
-            if(setResultInfo.iCode == 1)
+            // A successful iCode 1 ends the wait and stops resending, the same as a failure does.
+            else if(setResultInfo.iCode == 1)
             {
                 iSetting = 0
                 val oSendDataHelper = SendDataHelper.sharedInstance(activityContext)

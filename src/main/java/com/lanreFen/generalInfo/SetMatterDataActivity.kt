@@ -296,7 +296,7 @@ class SetMatterDataActivity : BaseActivity() {
             }
             // Reply 1 acknowledges the cell settings from SaveValueShow. The temperature unit is
             // sent next, taken from whether rbC is checked.
-            if (msg.iCode == 1) {
+            else if (msg.iCode == 1) {
                 iSetting = 2307
                 val setSuccess = CreateControlCmd.getSetWenDuDanWei(findViewById<RadioButton>(R.id.rbC).isChecked)
                 SendDataHelper.sharedInstance(mContext).StartSendData(setSuccess)

@@ -145,8 +145,7 @@ class SwitchControlActivity : BaseActivity() {
         }
 
         imgSwitch.setOnClickListener {
-            // A null tag becomes "null", and toBoolean() is true only for "true" (ignoring case),
-            // so a missing tag reads as off. The first tap then turns the switch on.
+            // The layout's tag "false" reads as off, so the first tap turns the switch on.
             val bOpen = it.tag.toString().toBoolean()
             imgSwitch.tag = !bOpen
             if (!bOpen) {

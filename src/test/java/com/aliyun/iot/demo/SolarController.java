@@ -48,7 +48,8 @@ public class SolarController implements StandInPeripheral.Handler {
                     + payload.substring(0, length * 2);
             return body + BaseVolume.SumCheck(body);
         }
-        String body = head + (failSets ? "04" : "00") + function;
+        // a set answer carries no payload: its length byte is 00
+        String body = head + (failSets ? "04" : "00") + function + "00";
         return body + BaseVolume.SumCheck(body);
     }
 
