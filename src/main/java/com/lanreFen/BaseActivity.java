@@ -37,7 +37,8 @@ public class BaseActivity extends FragmentActivity {
 
     /**
      * The send helpers announce a command with COMMAND_SEND_START and its end with
-     * COMMAND_SEND_STOP: the screen in front shows the loading dialog in between.
+     * COMMAND_SEND_STOP (or COMMAND_SEND_TIMEOUT when no reply came): the screen in front shows
+     * the loading dialog in between.
      */
     private final BroadcastReceiver sendReceiver = new BroadcastReceiver() {
         @Override
@@ -66,6 +67,7 @@ public class BaseActivity extends FragmentActivity {
         super.onResume();
         IntentFilter filter = new IntentFilter("COMMAND_SEND_START");
         filter.addAction("COMMAND_SEND_STOP");
+        filter.addAction("COMMAND_SEND_TIMEOUT");
         registerReceiver(sendReceiver, filter);
     }
 

@@ -6,6 +6,8 @@ import static com.lanreFen.DoorBleTest.confirm;
 import static com.lanreFen.DoorBleTest.pref;
 import static com.lanreFen.DoorBleTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -85,6 +87,22 @@ public class DoorBleRulesTest {
         door.p.notify(Door.SERVICE, Door.READ, new byte[]{(byte) 0xA1});
         TestSupport.idle();
         assertEquals(1, history(ctr));
+    }
+
+    @Test
+    public void aSilentDoorIsSentTwiceThenTheWaitEndsWithNothingRecorded() {
+        TestSupport.phone();
+        Door door = new Door(MAC);
+        pref("CMD_NAME_UP", "A1");
+        MainCtrActivity ctr = DoorBleTest.openBound(door);
+        door.silent = true;
+        ctr.view1.findViewById(R.id.imgUp).performClick();
+        TestSupport.idle();
+        assertTrue(ctr.loadingDialog.isShowing());
+        TestSupport.idleFor(10000);
+        assertEquals(2, door.commands.size());
+        assertFalse(ctr.loadingDialog.isShowing());
+        assertEquals(0, history(ctr));
     }
 
     @Test

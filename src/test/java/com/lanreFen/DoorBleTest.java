@@ -72,7 +72,7 @@ public class DoorBleTest {
         final StandInPeripheral p;
         final List<String> commands = new ArrayList<>();
         String pwd = PWD;
-        boolean pwdOk;
+        boolean pwdOk, silent;
         byte[] verdict;
 
         Door(String mac) {
@@ -96,7 +96,7 @@ public class DoorBleTest {
                 pwdOk = text.equals(pwd);
             } else if (character.equals(WRITE)) {
                 commands.add(ByteUtils.byteToString(value));
-                p.notify(SERVICE, READ, value);
+                if (!silent) p.notify(SERVICE, READ, value);
             } else if (character.equals(CHANGE) && text.startsWith("AT+AUTHPWG=")) {
                 pwd = text.substring(11).trim();
                 p.notify(SERVICE, CHANGE, "OK\r\n".getBytes(StandardCharsets.UTF_8));
