@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.support.v4.view.ViewPager;
@@ -187,6 +188,14 @@ public class DoorBleTest {
         ScanBLEWindowDialog scan = shown(ScanBLEWindowDialog.class);
         assertEquals(1, scan.listMenu.size());
         assertEquals(MAC, scan.listMenu.get(0).getAddress());
+        // The rows read clearly on the dialog's background.
+        View scanRow = scan.m_lvMenu.getAdapter().getView(0, null, scan.m_lvMenu);
+        int back = ((ColorDrawable) scan.findViewById(R.id.rlParent).getBackground()).getColor();
+        for (int id : new int[]{R.id.tvName, R.id.tvMac}) {
+            int fore = ((TextView) scanRow.findViewById(id)).getCurrentTextColor();
+            assertTrue(Math.abs(Color.red(fore) + Color.green(fore) + Color.blue(fore)
+                    - Color.red(back) - Color.green(back) - Color.blue(back)) > 300);
+        }
         scan.m_lvMenu.performItemClick(null, 0, 0);
         TestSupport.idle();
 

@@ -196,7 +196,7 @@ public class SolarMainTest {
         assertEquals(1, devices.getAdapter().getCount());
         View row = row(list, 0);
         assertEquals("MPPT-BT02-01", text(row, R.id.tvName));
-        assertEquals(string(R.string.bian_hao) + "1", text(row, R.id.tvNumber));
+        assertEquals("No.: 1", text(row, R.id.tvNumber));
         assertEquals("MAC:" + MAC, text(row, R.id.tvMac));
 
         // Rename: an empty number is refused, then name and number are saved and shown.

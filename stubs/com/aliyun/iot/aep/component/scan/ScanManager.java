@@ -25,10 +25,6 @@ public class ScanManager {
         plugins.put(name, plugin);
     }
 
-    public void unRegisterPlugin(String name) {
-        plugins.remove(name);
-    }
-
     void dispatch(Context context, String text) {
         for (IScanPlugin plugin : new ArrayList<>(plugins.values())) {
             if (plugin.onScanResult(context, text)) return;

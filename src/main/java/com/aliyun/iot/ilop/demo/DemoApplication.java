@@ -109,10 +109,6 @@ public class DemoApplication extends Application {
         if (getStringValueBySharedPreferences("CMD_NAME_TITLE").equals(""))
             saveStringValueBySharedPreferences("CMD_NAME_TITLE", getString(R.string.app_name));
     }
-
-    public void saveIsFreshList(boolean isFresh) {
-        preferences.edit().putBoolean("IS_FRESH_LIST", isFresh).apply();
-    }
     //endregion
 
     //region 云端收发
