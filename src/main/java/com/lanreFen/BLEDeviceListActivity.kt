@@ -36,8 +36,6 @@ import com.lanreFen.data.MessageInfo
 import com.lanreFen.data.MessageWrap
 import com.lanreFen.data.SendDataHelper
 
-import java.util.Timer
-import java.util.TimerTask
 import java.util.UUID
 
 import kotlinx.android.synthetic.main.activity_ble_wifi_list.*
@@ -50,6 +48,7 @@ class BLEDeviceListActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         ClientManager.getClient().stopSearch()
+        ClientManager.getClient().unregisterBluetoothStateListener(mBluetoothStateListener)
         SendDataHelper.sharedInstance(activityContext).StopSend()
         unregisterReceiver(broadcastReceiver)
         // nowSelectDevice stays unset if no list item was tapped, so the check avoids
@@ -79,14 +78,16 @@ class BLEDeviceListActivity : BaseActivity() {
         setContentView(R.layout.activity_ble_wifi_list)
 
         initUI()
-        ClientManager.getClient().registerBluetoothStateListener(object : BluetoothStateListener() {
-            override fun onBluetoothStateChanged(openOrClosed: Boolean) {
-                BluetoothLog.v(java.lang.String.format("onBluetoothStateChanged %b", openOrClosed))
-            }
-        })
+        ClientManager.getClient().registerBluetoothStateListener(mBluetoothStateListener)
 
         bindReceiver()
 
+    }
+
+    private val mBluetoothStateListener = object : BluetoothStateListener() {
+        override fun onBluetoothStateChanged(openOrClosed: Boolean) {
+            BluetoothLog.v(java.lang.String.format("onBluetoothStateChanged %b", openOrClosed))
+        }
     }
 
    val broadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -320,7 +321,11 @@ class BLEDeviceListActivity : BaseActivity() {
         deviceListView.adapter = bleDeviceadapter
         deviceListView.setOnItemClickListener { _, _, position, _ -> //获取UUID
             ClientManager.getClient().stopSearch()
+            handler.removeCallbacks(restartSearch)
             loadingDialog.showAndMsg(getString(R.string.connecting))
+            // The listener stays on one device at a time: the one tapped before is let go.
+            if (this::nowSelectDevice.isInitialized)
+                ClientManager.getClient().unregisterConnectStatusListener(nowSelectDevice.address, mConnectStatusListener)
             nowSelectDevice = bleDeviceList[position]
             SendDataHelper.sharedInstance(activityContext).bleDevice = nowSelectDevice
 
@@ -339,25 +344,16 @@ class BLEDeviceListActivity : BaseActivity() {
         }
     }
 
+    private val restartSearch = Runnable { searchDevice() }
+
     private val mSearchResponse: SearchResponse = object : SearchResponse {
         override fun onSearchStarted() {}
-        // Every finished scan schedules another after 1 s, so scanning is continuous until
-        // stopSearch is called. The restart is posted through handler so searchDevice is not
-        // called on the Timer thread.
+        // Every finished scan schedules another after 1 s, so scanning is continuous while the
+        // screen is shown. A tap on a device or onPause stops the scan and takes back the pending
+        // restart; onResume starts scanning again.
         override fun onSearchStopped() {
             loadingDialog.dismiss()
-            val timer = Timer()
-            val task: TimerTask = object : TimerTask() {
-                override fun run() {
-                    handler.post(
-                        object : Runnable {
-                            override fun run() {
-                                searchDevice()
-                            }
-                        })
-                }
-            }
-            timer.schedule(task, 1000)
+            handler.postDelayed(restartSearch, 1000)
         }
 
         override fun onSearchCanceled() {
@@ -453,6 +449,7 @@ class BLEDeviceListActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         ClientManager.getClient().stopSearch()
+        handler.removeCallbacks(restartSearch)
         EventBus.getDefault().unregister(this)
     }
 

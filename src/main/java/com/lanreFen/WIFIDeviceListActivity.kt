@@ -153,6 +153,9 @@ class WIFIDeviceListActivity:BaseActivity() {
         IoTAPIClientFactory().client.send(apiRequest, object:IoTCallback{
             override fun onFailure(ioTRequest: IoTRequest, e: Exception) {
                 showToast(e.toString())
+                handler.post {
+                    loadingDialog.dismiss()
+                }
             }
 
             override fun onResponse(ioTRequest: IoTRequest, response: IoTResponse) {

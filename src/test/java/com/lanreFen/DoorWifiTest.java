@@ -2,11 +2,13 @@ package com.lanreFen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -224,6 +227,13 @@ public class DoorWifiTest {
         // Pending shares one by one: Ann's door is taken into slot 2, Bob's is refused.
         AlertDialog share = dialog(main.getString(R.string.fenxiang_xiaoxi));
         assertTrue(shadowOf(share).getMessage().toString().contains("Ann"));
+        cloud.refused.put("/uc/confirmShare", "busy"); // refused: asked again, nothing left covering the screen
+        share.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> "busy".equals(TestSupport.lastToast()));
+        assertFalse(main.loadingDialog.isShowing());
+        share = dialog(main.getString(R.string.fenxiang_xiaoxi));
+        assertTrue(shadowOf(share).getMessage().toString().contains("Ann"));
+        cloud.refused.remove("/uc/confirmShare");
         share.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         choose(dialog(main.getString(R.string.xuanze_weizhi)), 1);
         share = dialog(main.getString(R.string.fenxiang_xiaoxi));
@@ -354,5 +364,28 @@ public class DoorWifiTest {
         assertTrue(cloud.asked("/awss/time/window/user/bind", "deviceName", "gate9"));
         assertEquals(2, cloud.calls.stream().filter(c -> c.startsWith("/uc/setDeviceNickName")).count());
         assertEquals("iot-gate9", pref("STR_DOOR_BIND2"));
+        assertEquals(combo.mac, pref("STR_DOOR_BIND2" + "BLE_CTR"));
+
+        // Leaving the page while provisioning ends it: no timer left and no bind afterwards.
+        DeviceInfo gate10 = new DeviceInfo();
+        gate10.productKey = combo.productKey;
+        gate10.mac = "C8:47:8C:00:00:10";
+        gate10.deviceName = "gate10";
+        LocalDeviceMgr.getInstance().addStandInDevice(DiscoveryType.COMBO_SUBTYPE_0X03_DEVICE, gate10);
+        main.getView2().findViewById(R.id.rlSmartConfig).performClick();
+        ActivityController<SmartLinkActivity> page = Robolectric.buildActivity(SmartLinkActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        TestSupport.idle();
+        devices = page.get().findViewById(R.id.rv_device);
+        devices.measure(0, 0);
+        devices.layout(0, 0, 480, 800);
+        ((EditText) page.get().findViewById(R.id.edPwd)).setText("secret88");
+        devices.getChildAt(1).performClick();
+        for (int i = 0; i < 50 && page.get().toggTimer == null; i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        page.pause().stop().destroy();
+        assertNull(page.get().toggTimer);
+        TestSupport.idleFor(5000);
+        assertFalse(cloud.asked("/awss/time/window/user/bind", "deviceName", "gate10"));
     }
 }

@@ -178,6 +178,10 @@ public class SolarDetailTest {
         assertEquals(0, tabs.mTabHost.getCurrentTab());
         assertEquals("18.5V", text(tabs.fragmentPV.getView(), R.id.tv002));
         assertEquals("2.5kwh", text(tabs.fragmentPV.getView(), R.id.tv205));
+        controller.registers.put(RUN, words(1, 0, 126, 32, 0, 120, 15, 40, 1530, 25, 30, 76)); // no sun
+        tabs.fragmentPV.getView().findViewById(R.id.imgRefresh).performClick();
+        TestSupport.idle();
+        assertEquals("0.0A", text(tabs.fragmentPV.getView(), R.id.tv00897002));
 
         tabs.vp.setCurrentItem(1); // swipe
         TestSupport.idle();
@@ -206,6 +210,10 @@ public class SolarDetailTest {
         View control = tabs.fragmentControl.getView();
         assertTrue(((RadioButton) control.findViewById(R.id.rbDingShi)).isChecked());
         assertEquals("19:30", text(control, R.id.tv407));
+        tabs.vp.setCurrentItem(0, false); // the page's view is let go, then made again
+        TestSupport.idle();
+        tabs.vp.setCurrentItem(3, false);
+        TestSupport.idle();
 
         // the wheel popup: drag the hours two rows on and confirm
         control.findViewById(R.id.tv407).performClick();
@@ -222,6 +230,7 @@ public class SolarDetailTest {
         control.findViewById(R.id.rbGuDing).performClick();
         View fixed = control.findViewById(R.id.llGuDing);
         fixed.findViewById(R.id.tv401).performClick();
+        assertEquals(15, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvMenu)).getAdapter().getCount());
         pickMenuItem(4);
         fixed.findViewById(R.id.tv402).performClick();
         pickMenuItem(1);
@@ -358,8 +367,13 @@ public class SolarDetailTest {
         assertEquals("100", text(ele, R.id.edCapacityAH));
         assertEquals("1", text(ele, R.id.edDeviceNumber));
 
-        type(ele, R.id.edA, "100");
+        type(ele, R.id.edA, ".");
         type(ele, R.id.edP, "200");
+        ele.findViewById(R.id.btnJS).performClick();
+        TestSupport.idle();
+        assertEquals(ele.getString(R.string.zhi_weikong), TestSupport.lastToast());
+
+        type(ele, R.id.edA, "100");
         ele.findViewById(R.id.btnJS).performClick();
         assertEquals("12.0", text(ele, R.id.edH)); // 100 Ah * 24 V / 200 W
 

@@ -95,16 +95,20 @@ public class SolarMainRulesTest {
         CloudStandIn.push(CloudStandIn.TOPIC_DATA, "iot-1", good.substring(9));
         TestSupport.idle();
         assertEquals(MainControlActivity.class.getName(), name(next(list)));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent stop = sent.get(sent.size() - 1);
+        assertEquals("COMMAND_SEND_STOP", stop.getAction());
+        assertEquals("iot-1", stop.getStringExtra("DEVICE_ID")); // as the start named it
 
         // A device that says nothing is asked three times, 5 s apart, then the time-out names it.
         int asked = controller.received.size();
         tap(list, 1);
         TestSupport.idleFor(15000);
         TestSupport.idleUntil(() -> controller.received.size() == asked + 3);
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent timeout = sent.get(sent.size() - 1);
         assertEquals("COMMAND_SEND_TIMEOUT", timeout.getAction());
-        assertEquals("dn-iot-2", timeout.getStringExtra("DEVICE_ID"));
+        assertEquals("iot-2", timeout.getStringExtra("DEVICE_ID"));
     }
 
     @Test

@@ -187,7 +187,7 @@ public class SolarMainTest {
     }
 
     @Test
-    public void bleListFindsRenamesAndOpensTheController() {
+    public void bleListFindsRenamesAndOpensTheController() throws Exception {
         BLEDeviceListActivity list = bleList(controller.peripheral(MAC, "MPPT-BT02-01"));
         BluetoothClient.addPeripheral(new StandInPeripheral("AA:BB:CC:DD:EE:02", "Speaker", null));
         list.findViewById(R.id.imgRefresh).performClick(); // a new scan sees the controller again
@@ -211,6 +211,18 @@ public class SolarMainTest {
         rename(list, edit, "Roof", "7");
         assertEquals("Roof", text(row(list, 0), R.id.tvName));
         assertEquals(string(R.string.bian_hao) + "7", text(row(list, 0), R.id.tvNumber));
+
+        // A finished scan starts the next a second later, but not while the list is hidden.
+        ActivityController<?> shown = OPENED.stream().filter(c -> c.get() == list).findFirst().get();
+        TestSupport.idleFor(10000);
+        shown.pause();
+        BluetoothClient.addPeripheral(new StandInPeripheral("AA:BB:CC:DD:EE:03", "MPPT-BT02-03", null));
+        Thread.sleep(1500);
+        TestSupport.idleFor(2000);
+        assertEquals(1, devices.getAdapter().getCount());
+        shown.resume();
+        TestSupport.idle();
+        assertEquals(2, devices.getAdapter().getCount());
 
         // Tap: connect, find the service, ask for the parameters, open the control screen.
         tap(list, 0);
@@ -270,6 +282,12 @@ public class SolarMainTest {
         TestSupport.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertTrue(controller.received.get(0).startsWith("AA0103"));
         assertEquals(MainControlActivity.class.getName(), name(next(list)));
+
+        // No connection: the list's loading dialog does not stay.
+        CloudStandIn.setHandler(null);
+        actions.findViewById(R.id.llList).performClick();
+        WIFIDeviceListActivity offline = open(WIFIDeviceListActivity.class, next(actions));
+        TestSupport.idleUntil(() -> !offline.loadingDialog.isShowing());
 
         // An account the cloud refuses offers logout, which closes the page.
         CloudStandIn.setHandler(request -> new IoTResponse(401, "expired", null));

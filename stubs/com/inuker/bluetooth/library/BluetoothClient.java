@@ -154,6 +154,10 @@ public class BluetoothClient {
         stateListeners.add(listener);
     }
 
+    public void unregisterBluetoothStateListener(BluetoothStateListener listener) {
+        stateListeners.remove(listener);
+    }
+
     public void requestMtu(final String mac, final int mtu, final BleMtuResponse response) {
         main.post(() -> {
             if (connected(mac) == null) response.onResponse(Code.REQUEST_FAILED, null);

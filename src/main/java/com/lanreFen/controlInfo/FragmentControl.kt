@@ -136,6 +136,11 @@ public class FragmentControl : Fragment() {
      * UI Function
      */
     private fun initUI() {
+        // The view, and these lists, outlive a view recreation that runs initUI again, so they
+        // are refilled from empty.
+        hourList.clear()
+        minuteList.clear()
+        timeList.clear()
         //添加时间
         for (i in 0..23) {
             // Each picker entry is two digits, "00".."23", so it matches the padded text built in
@@ -391,8 +396,9 @@ public class FragmentControl : Fragment() {
         } else if ((view as ViewGroup?)!!.findViewById<RadioButton>(R.id.rbGuDing).isChecked()) {//固定
             ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuDing))?.findViewById<EditText>(R.id.ed403)?.setText(data04.loadOnPV.toString())
             ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuDing))?.findViewById<EditText>(R.id.ed404)?.setText(data04.loadOffPV.toString())
-            ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuDing))?.findViewById<TextView>(R.id.tv401)?.text = (mode1 - 5100).toString()
-            ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuDing))?.findViewById<TextView>(R.id.tv402)?.text = (mode2 - 5200).toString()
+            // Codes outside the fixed range (e.g. 5100, light control) leave the shown value.
+            if (mode1 in 5101..5115) ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuDing))?.findViewById<TextView>(R.id.tv401)?.text = (mode1 - 5100).toString()
+            if (mode2 in 5201..5215) ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuDing))?.findViewById<TextView>(R.id.tv402)?.text = (mode2 - 5200).toString()
         } else if ((view as ViewGroup?)!!.findViewById<RadioButton>(R.id.rbGuangKong).isChecked()) {
             ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuangKong)).findViewById<EditText>(R.id.ed403)?.setText(data04.loadOnPV.toString())
             ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuangKong)).findViewById<EditText>(R.id.ed404)?.setText(data04.loadOffPV.toString())

@@ -99,8 +99,8 @@ class FragmentPV : Fragment() {
         val tv001 = view.findViewById<TextView>(R.id.tv001)
         if(tv001 != null) tv001.text = StringBuilder().append(deviceState.strMode).toString()
         val tv00897002 = view.findViewById<TextView>(R.id.tv00897002)
-        // Example: chgP 970 and pvV 100 give 970 / 0.97 / 100 = "10.0A".
-        if(tv00897002 != null) tv00897002.text = StringBuilder().append(String.format("%.1f",deviceState.chgP/0.97/deviceState.pvV)).append("A").toString()
+        // Example: chgP 970 and pvV 100 give 970 / 0.97 / 100 = "10.0A". No panel voltage shows 0.0A.
+        if(tv00897002 != null) tv00897002.text = StringBuilder().append(String.format("%.1f",if (deviceState.pvV == 0f) 0.0 else deviceState.chgP/0.97/deviceState.pvV)).append("A").toString()
         val tv013 = view.findViewById<TextView>(R.id.tv013)
         if(tv013 != null) tv013.text = deviceState.strDwCO2.toString()
     }

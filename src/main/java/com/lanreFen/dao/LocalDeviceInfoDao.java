@@ -11,10 +11,9 @@ public class LocalDeviceInfoDao {
 
     public DBBaseDao baseDao;
     /**
-     * Static, so every new instance reopens the file and replaces the handle that all instances
-     * share. closeDb closes whichever handle was opened last.
+     * Each instance opens its own handle, and closeDb closes it.
      */
-    public static SQLiteDatabase database;
+    public SQLiteDatabase database;
 
     public LocalDeviceInfoDao(Context context) {
         String databasePath = context.getFilesDir().getAbsolutePath()
@@ -77,14 +76,14 @@ public class LocalDeviceInfoDao {
     }
 
     /**
-     * Returns 0 unless the insert throws, in which case it returns -1. No MAC check is made first,
-     * so repeated calls add duplicate rows.
+     * Returns 0, or -1 when the row was not stored. No MAC check is made first, so repeated calls
+     * add duplicate rows.
      */
     public int insertSingleData(LocalDeviceInfoCache deviceCache) {
         int result = 0;
         try {
-            database.insert(DBContent.DeviceInfo.TABLE_NAME,
-                    null, makeValues(deviceCache));
+            if (database.insert(DBContent.DeviceInfo.TABLE_NAME,
+                    null, makeValues(deviceCache)) == -1) result = -1;
         } catch (Exception ex) {
             ex.printStackTrace();
             result = -1;

@@ -14,10 +14,10 @@ public class LocalHistoryInfoDao {
     public DBBaseDao baseDao;
 
     /**
-     * This handle belongs to smartdoor.db and is separate from LocalDeviceInfoDao's field. It is
-     * still shared by every instance of this class and replaced on each construction.
+     * This handle belongs to smartdoor.db and is separate from LocalDeviceInfoDao's field. Each
+     * instance opens its own, and closeDb closes it.
      */
-    public static SQLiteDatabase database;
+    public SQLiteDatabase database;
     public LocalHistoryInfoDao(Context context) {
         String databasePath = context.getFilesDir().getAbsolutePath()
                 + "/smartdoor.db";
@@ -79,8 +79,8 @@ public class LocalHistoryInfoDao {
     public int insertSingleData(CtrHistoryInfo historyInfo) {
         int result = 0;
         try {
-            database.insert(DBContent.DeviceInfo.TABLE_NAME_HISTORY, null,
-                    makeValues(historyInfo));
+            if (database.insert(DBContent.DeviceInfo.TABLE_NAME_HISTORY, null,
+                    makeValues(historyInfo)) == -1) result = -1;
         } catch (Exception ex) {
             ex.printStackTrace();
             result = -1;

@@ -336,9 +336,9 @@ public class DataAnalysisHelper {
 		String strFault = BaseVolume.hexString2binaryString(fault);
 
 		String strNowSystState = "";
-		// The system state word is read only when the payload is longer than 64 chars. Otherwise,
-		// including at exactly 64, an empty string is stored.
-		if(rev.length()>64){
+		// The system state word, chars 60–64, is read when the payload holds it. A shorter payload
+		// stores an empty string.
+		if(rev.length()>=64){
 		String nowSystState = rev.substring(60, 64);
 		     nowSystState = nowSystState.substring(2, 4) + nowSystState.substring(0, 2);
 		     strNowSystState = BaseVolume.hexString2binaryString(nowSystState);

@@ -79,7 +79,7 @@ class SendDataHelper(context: Context) {
                                 "COMMAND_SEND_TIMEOUT"
                             ).putExtra(
                                 "DEVICE_ID",
-                                wifiDevice?.deviceName
+                                DemoApplication.getInstance().strNowIotID
                             )
                         )
                     }
@@ -205,12 +205,14 @@ class SendDataHelper(context: Context) {
         // Restores the default so the next send shows the dialog unless the caller says otherwise.
         isShowDialog = true
         mHandler.removeCallbacks(runnableSend)
+        // DEVICE_ID names the device as COMMAND_SEND_START did: the BLE address or the IoT id.
         mContext?.sendBroadcast(
             Intent(
                 "COMMAND_SEND_STOP"
             ).putExtra(
                 "DEVICE_ID",
-                bleDevice?.address
+                if (DemoApplication.getInstance().strNowCtrType.equals("BLE_CTR")) bleDevice?.address
+                else DemoApplication.getInstance().strNowIotID
             )
         )
     }

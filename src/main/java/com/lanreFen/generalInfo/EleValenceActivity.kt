@@ -104,7 +104,8 @@ class EleValenceActivity : BaseActivity() {
                 val strA = edA.text.toString()
                 val edP = findViewById<EditText>(R.id.edP)
                 val strP = edP.text.toString()
-                if (strA.isNotEmpty() && strP.isNotEmpty()) {
+                // Text that is no number, such as a lone ".", counts as empty.
+                if (strA.toFloatOrNull() != null && strP.toFloatOrNull() != null) {
                     //开始计算
                     val infoCtrl =
                         DataAnalysisHelper.getInstance()
@@ -135,7 +136,7 @@ class EleValenceActivity : BaseActivity() {
             override fun onClick(v: View?) {
                 val edUnit = findViewById<EditText>(R.id.edUnit)
                 val strUnit = edUnit.text.toString()
-                if (strUnit.isNotEmpty()) {
+                if (strUnit.toFloatOrNull() != null) {
                     showToast(getString(R.string.baocun_chenggong))
                     // This writes the same per-device key that onCreate reads, so the value shows
                     // the next time this device's screen opens.

@@ -109,7 +109,7 @@ public class EditAreaWindowDialog extends Dialog implements android.view.View.On
 		edContent.setText(defaultName);
 		
 		if(isPwdCheck){
-			edContent.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+			edContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 
 	}

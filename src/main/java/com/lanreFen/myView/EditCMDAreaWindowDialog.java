@@ -107,7 +107,7 @@ public class EditCMDAreaWindowDialog extends Dialog implements android.view.View
 		edContent.setText(defaultName);
 		
 		if(isPwdCheck){
-			edContent.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			edContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 
 	}

@@ -3,6 +3,7 @@ package com.lanreFen.myView;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -154,7 +155,7 @@ public class EditPhoneWindowDialog extends Dialog implements android.view.View.O
         // Replaces the layout's input type. Only applies when isPwdCheck was called before
         // onCreate.
         if(isPwdCheck)
-            edContent.setInputType(16);
+            edContent.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
     }
 
 

@@ -76,7 +76,7 @@ public class ProtocolTest {
     @Test
     public void runStateReplyFillsTheDeviceState() {
         String payload = "0100" + "B900" + "7E00" + "0A00" + "0000" + "7800" + "0500" + "1000" + "0600"
-                + "F6FF" + "1900" + "5000" + "00000000" + "0000" + "0000";
+                + "F6FF" + "1900" + "5000" + "00000000" + "0000" + "0500";
         DataAnalysisHelper.getInstance().dataAnalysis(frame("AA0101030022" + "0000" + payload), "dev-run",
                 RuntimeEnvironment.getApplication());
         DeviceState state = DataAnalysisHelper.getInstance().getDeviceStateByID("dev-run", null);
@@ -85,6 +85,7 @@ public class ProtocolTest {
         assertEquals(12.6f, state.getBatV(), 0.001f);
         assertEquals(-10, state.getBatTemp());
         assertEquals(80, state.getBatCap());
+        assertTrue(state.getStrNowSystemState().endsWith("101")); // the last word, 0x0005
         MessageInfo info = (MessageInfo) events.get(0);
         assertEquals(0, info.getICode());
         assertEquals("dev-run", info.getStrDeviceID());

@@ -240,6 +240,8 @@ public class SmartLinkActivity extends AActivity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(myNetReceiver);
+        // Provisioning and its 90 s timer end with the page.
+        stopToogle();
     }
 
     @Override
@@ -445,6 +447,8 @@ public class SmartLinkActivity extends AActivity {
         // bind state.
         String[] getFourString = {str1 + boundList[0], str2 + boundList[1], str3 + boundList[2], str4 + boundList[3]};
 
+        // The first item is shown checked, so it is the choice until another is tapped.
+        selectedDoorIndex = 0;
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
         builder.setTitle(getString(R.string.xuanze_weizhi));
         builder.setIcon(R.drawable.img_app_logo);
@@ -658,6 +662,7 @@ public class SmartLinkActivity extends AActivity {
                             // the same slot → iotId pair before the list-update broadcast goes
                             // out.
                             DemoApplication.getInstance().saveStringValueBySharedPreferences(nickName, iotId);
+                            updateBLEDataByDoorBindNumber(nickName);
                             MainCtrActivity.Companion.getInstance().getBindHashMap().put(nickName, iotId);
                             MainCtrActivity.Companion.getInstance().changeSelectNumber(nickName);
 
