@@ -62,7 +62,7 @@ public class SolarDetailTest {
     /** Reaches MainControlActivity as the app does: start screen, BLE list, tap the controller. */
     static MainControlActivity connect(SolarController controller) {
         TestSupport.phone();
-        DataAnalysisHelper.s_deviceState = null;
+        DataAnalysisHelper.s_instance = null;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BluetoothClient.addPeripheral(controller.peripheral(MAC, "MPPT-BT02-01"));
         Application app = RuntimeEnvironment.getApplication();

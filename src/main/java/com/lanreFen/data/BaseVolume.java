@@ -208,8 +208,7 @@ public class BaseVolume
 			rightNow.set(Calendar.MONTH, rightNow.get(Calendar.MONTH) + num);// 按月偏移（下标为0）
 		}
 
-		Date dt1 = rightNow.getTime();
-		String reStr = format.format(dt1);
+		String reStr = format.format(rightNow.getTime());
 		Date dt2 = null;
 		try
 		{

@@ -9,10 +9,10 @@ public class CreateControlCmd
 	 * Frames start with "AA01" and the current device address byte, followed by "02" in setters or
 	 * "01" in getReadDeviceInfoByMethod. Fixed header bytes, the payload and the SumCheck byte
 	 * come next, and 16-bit values are sent little-endian. Each value here is divided by the
-	 * battery series count, multiplied by 10 and truncated: month "24" with a count of 2 gives
+	 * battery series count, multiplied by 10 and truncated: batOvp "24" with a count of 2 gives
 	 * 120, which becomes "0078" and is sent as "7800".
 	 */
-	public static String getBaoHuInfo(String month, String year, String dayMax, String dayMin) // 设置保护信息
+	public static String getBaoHuInfo(String batOvp, String batOvB, String batUvp, String batUvB) // 设置保护信息
 	{
 		// Device state is read for NowCtrID when the frame is built. A count of 0 makes the
 		// quotient infinite, so the field becomes "7fffffff" instead of four digits.
@@ -20,16 +20,16 @@ public class CreateControlCmd
 		float danwei = tb_devState.getBatSerialNUM();
 
 		String ret = "AA01" + String.format("%02X", SendDataHelper.NowDeviceAddress) + "02" + "07" + "0a03" + "00";
-		String str_month = Integer.toHexString((int) (Float.parseFloat(month) / danwei * 10));
-		str_month = getBuLing(str_month, 4);
-		String str_year = Integer.toHexString((int) (Float.parseFloat(year) / danwei * 10));
-		str_year = getBuLing(str_year, 4);
-		String str_dayMax = Integer.toHexString((int) (Float.parseFloat(dayMax) / danwei * 10));
-		str_dayMax = getBuLing(str_dayMax, 4);
-		String str_dayMin = Integer.toHexString((int) (Float.parseFloat(dayMin) / danwei * 10));
-		str_dayMin = getBuLing(str_dayMin, 4);
+		String str_batOvp = Integer.toHexString((int) (Float.parseFloat(batOvp) / danwei * 10));
+		str_batOvp = getBuLing(str_batOvp, 4);
+		String str_batOvB = Integer.toHexString((int) (Float.parseFloat(batOvB) / danwei * 10));
+		str_batOvB = getBuLing(str_batOvB, 4);
+		String str_batUvp = Integer.toHexString((int) (Float.parseFloat(batUvp) / danwei * 10));
+		str_batUvp = getBuLing(str_batUvp, 4);
+		String str_batUvB = Integer.toHexString((int) (Float.parseFloat(batUvB) / danwei * 10));
+		str_batUvB = getBuLing(str_batUvB, 4);
 
-		ret = ret + BaseVolume.getReversingOfPosition(str_month) + BaseVolume.getReversingOfPosition(str_year) + BaseVolume.getReversingOfPosition(str_dayMax) + BaseVolume.getReversingOfPosition(str_dayMin);
+		ret = ret + BaseVolume.getReversingOfPosition(str_batOvp) + BaseVolume.getReversingOfPosition(str_batOvB) + BaseVolume.getReversingOfPosition(str_batUvp) + BaseVolume.getReversingOfPosition(str_batUvB);
 		String sumCheck = BaseVolume.SumCheck(ret);
 		ret = ret + sumCheck;
 		return ret;
@@ -48,7 +48,7 @@ public class CreateControlCmd
 		return str;
 	}
 
-	public static String getFuZaiInfo(int modeValues, boolean isNight, String nightStartValues, String nightStartHHMM, String dayChgStartTime, String dayChgStopTime, String nightChgStartTime, String nightChgStopTime, String time1, String time2, String time3, String time4) // 设置负载
+	public static String getFuZaiInfo(int modeValues, boolean onAlways, String fixedStart, String fixedStop, String loadOnPV, String loadOffPV, String turnOnDelay, String turnOffDelay, String time1, String time2, String time3, String time4) // 设置负载
 	{
 		String ret = "AA01" + String.format("%02X", SendDataHelper.NowDeviceAddress) + "02" + "04" + "1E01" + "00";
 
@@ -64,16 +64,16 @@ public class CreateControlCmd
 		{
 			// In mode 2 the parts are joined as decimal text, so "5" gives "5105", which is
 			// 0x13F1. Mode 3 and any other value keep the defaults.
-			if (nightStartValues.length() < 2)
+			if (fixedStart.length() < 2)
 			{
-				nightStartValues = "0" + nightStartValues;
+				fixedStart = "0" + fixedStart;
 			}
-			if (nightStartHHMM.length() < 2)
+			if (fixedStop.length() < 2)
 			{
-				nightStartHHMM = "0" + nightStartHHMM;
+				fixedStop = "0" + fixedStop;
 			}
-			modeStart = "51" + nightStartValues;
-			modeStop = "52" + nightStartHHMM;
+			modeStart = "51" + fixedStart;
+			modeStop = "52" + fixedStop;
 		}
 		else if (modeValues == 3)
 		{
@@ -81,7 +81,7 @@ public class CreateControlCmd
 		}
 		else if (modeValues == 4)
 		{
-			if (isNight)
+			if (onAlways)
 			{
 				modeStart = "5117";
 			}
@@ -96,17 +96,16 @@ public class CreateControlCmd
 		modeStop = Integer.toHexString(Integer.parseInt(modeStop));
 		modeStop = getBuLing(modeStop, 4);
 
-		// Day charge values are multiplied by 10 and truncated. Night values must be whole
-		// numbers.
-		dayChgStartTime = Integer.toHexString((int) (Float.parseFloat(dayChgStartTime) * 10));
-		dayChgStartTime = getBuLing(dayChgStartTime, 4);
-		dayChgStopTime = Integer.toHexString((int) (Float.parseFloat(dayChgStopTime) * 10));
-		dayChgStopTime = getBuLing(dayChgStopTime, 4);
+		// PV voltages are multiplied by 10 and truncated. Delays must be whole numbers.
+		loadOnPV = Integer.toHexString((int) (Float.parseFloat(loadOnPV) * 10));
+		loadOnPV = getBuLing(loadOnPV, 4);
+		loadOffPV = Integer.toHexString((int) (Float.parseFloat(loadOffPV) * 10));
+		loadOffPV = getBuLing(loadOffPV, 4);
 
-		nightChgStartTime = Integer.toHexString(Integer.parseInt(nightChgStartTime));
-		nightChgStartTime = getBuLing(nightChgStartTime, 4);
-		nightChgStopTime = Integer.toHexString(Integer.parseInt(nightChgStopTime));
-		nightChgStopTime = getBuLing(nightChgStopTime, 4);
+		turnOnDelay = Integer.toHexString(Integer.parseInt(turnOnDelay));
+		turnOnDelay = getBuLing(turnOnDelay, 4);
+		turnOffDelay = Integer.toHexString(Integer.parseInt(turnOffDelay));
+		turnOffDelay = getBuLing(turnOffDelay, 4);
 
 		// Each time must contain a colon, or this throws. Hours and minutes become separate 16-bit
 		// fields: "07:30" gives "0700" then "1e00".
@@ -137,11 +136,11 @@ public class CreateControlCmd
 		modeStart = BaseVolume.getReversingOfPosition(modeStart);
 		modeStop = BaseVolume.getReversingOfPosition(modeStop);
 
-		dayChgStartTime = BaseVolume.getReversingOfPosition(dayChgStartTime);
-		dayChgStopTime = BaseVolume.getReversingOfPosition(dayChgStopTime);
+		loadOnPV = BaseVolume.getReversingOfPosition(loadOnPV);
+		loadOffPV = BaseVolume.getReversingOfPosition(loadOffPV);
 
-		nightChgStartTime = BaseVolume.getReversingOfPosition(nightChgStartTime);
-		nightChgStopTime = BaseVolume.getReversingOfPosition(nightChgStopTime);
+		turnOnDelay = BaseVolume.getReversingOfPosition(turnOnDelay);
+		turnOffDelay = BaseVolume.getReversingOfPosition(turnOffDelay);
 
 		kai2 = BaseVolume.getReversingOfPosition(kai2);
 		kai3 = BaseVolume.getReversingOfPosition(kai3);
@@ -152,7 +151,7 @@ public class CreateControlCmd
 		guan2_ = BaseVolume.getReversingOfPosition(guan2_);
 		guan3_ = BaseVolume.getReversingOfPosition(guan3_);
 		// This concatenation order is the field order of the frame.
-		ret = ret + modeStart + modeStop + dayChgStartTime + dayChgStopTime + nightChgStartTime + nightChgStopTime + kai2 + kai3 + guan2 + guan3 + kai2_ + kai3_ + guan2_ + guan3_;
+		ret = ret + modeStart + modeStop + loadOnPV + loadOffPV + turnOnDelay + turnOffDelay + kai2 + kai3 + guan2 + guan3 + kai2_ + kai3_ + guan2_ + guan3_;
 
 		String sumCheck = BaseVolume.SumCheck(ret);
 		ret = ret + sumCheck;

@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class DataAnalysisHelper {
 
-	public static DataAnalysisHelper s_deviceState = null;
+	public static DataAnalysisHelper s_instance = null;
 
 	/**
 	 * Holds one DeviceState per device id. Entries are added and never removed.
@@ -20,8 +20,7 @@ public class DataAnalysisHelper {
 		// Every handler below calls deviceStateBuffer.get(strId) without a null check, so the
 		// entry has to exist before dispatch.
 		if(deviceStateBuffer.get(strId) == null){
-			DeviceState dv1 = new DeviceState(strId,context);
-			deviceStateBuffer.put(strId, dv1);
+			deviceStateBuffer.put(strId, new DeviceState(strId,context));
 		}
 
 		// The frame type is the fourth byte (hex chars 6–8). "03" carries data, while "00" and
@@ -38,10 +37,10 @@ public class DataAnalysisHelper {
 			int int_adrCode = Integer.parseInt(adrCode, 16);
 			// Every payload passed on below is substring(16, length-2), which drops the header and
 			// the last byte. funcCode 10 is 0x0A, the history data.
-			if(Integer.parseInt(funcCode,16) == 0){
+			if(Integer.parseInt(funcCode,16) == BaseVolume.CODE_QUERY_RUN){
 				//运行数据
 				deviceRunState(strData.substring(16, strData.length()-2),strId);
-			}else if(Integer.parseInt(funcCode,16) == 1){
+			}else if(Integer.parseInt(funcCode,16) == BaseVolume.CODE_QUERY_CELL_STATE){
 				//铅酸电池基本参数
 				if(int_adrCode == 1)
 					getCellInfo(strData.substring(16, strData.length()-2),strId);
@@ -58,15 +57,15 @@ public class DataAnalysisHelper {
 					int int_devAddr = Integer.parseInt(devAddr,16);
 					deviceStateBuffer.get(strId).setAddr(int_devAddr);
 				}
-			}else if(Integer.parseInt(funcCode,16) == 4){
+			}else if(Integer.parseInt(funcCode,16) == BaseVolume.CODE_QUERY_FUZAI){
 				//负载控制参数
 				if(int_adrCode == 1)
 					getFuZaiInfo(strData.substring(16, strData.length()-2),strId);
-			}else if(Integer.parseInt(funcCode,16) == 7){
+			}else if(Integer.parseInt(funcCode,16) == BaseVolume.CODE_QUERY_BAOHU){
 				//保护参数
 				if(int_adrCode == 1)
 					getBaoHuInfo(strData.substring(16, strData.length()-2),strId);
-			}else if(Integer.parseInt(funcCode,16) == 8){
+			}else if(Integer.parseInt(funcCode,16) == BaseVolume.CODE_QUERY_VER){
 				//设备版本信息;
 				if(int_adrCode == 1)
 					getDeviceVersion(strData.substring(16, strData.length()-2),strId);
@@ -87,7 +86,7 @@ public class DataAnalysisHelper {
 					 if(rev.length() > 4)//锂电池参数
 						 getLiCellInfo(rev,strId);
 				 }
-			}else if(Integer.parseInt(funcCode,16) == 10){
+			}else if(Integer.parseInt(funcCode,16) == BaseVolume.CODE_QUERY_ELE_DATA){
 			//历史数据；
 				String rev = strData.substring(16, strData.length()-2);
 				// 0x01 and 0x19 are the monthly blocks. 0x31 and 0x6f fill the daily arrays from
@@ -240,8 +239,7 @@ public class DataAnalysisHelper {
 	}
 
 	//解析运行数据
-	private void deviceRunState(String substring, String strId) {
-		String rev = substring;
+	private void deviceRunState(String rev, String strId) {
 		String mode  = rev.substring(0, 4);
 		mode = mode.substring(2, 4) + mode.substring(0, 2);
 		int int_mode = Integer.parseInt(mode, 16);
@@ -254,12 +252,12 @@ public class DataAnalysisHelper {
 		String batV  = rev.substring(8, 12);
 		batV = batV.substring(2, 4) + batV.substring(0, 2);
 		int int_batV = Integer.parseInt(batV, 16);
-		float float_batV = (float)int_batV/(float)10;
+		float float_batV = int_batV/(float)10;
 
 		String chgCurr  = rev.substring(12, 16);
 		chgCurr = chgCurr.substring(2, 4) + chgCurr.substring(0, 2);
 		int int_chgCurr = Integer.parseInt(chgCurr, 16);
-		float float_chgCurr = (float)int_chgCurr/(float)10;
+		float float_chgCurr = int_chgCurr/(float)10;
 
 		String outV  = rev.substring(16, 20);
 		outV = outV.substring(2, 4) + outV.substring(0, 2);
@@ -287,28 +285,28 @@ public class DataAnalysisHelper {
 		// Battery temperature is the only signed field. It is read as a 16-bit two's complement
 		// value.
 		String batTemp  = rev.substring(36, 40);
-		String str = batTemp.substring(2,4) + batTemp.substring(0, 2);
-		String str_ = BaseVolume.hexString2binaryString(str);
+		String batTempHex = batTemp.substring(2,4) + batTemp.substring(0, 2);
+		String batTempBits = BaseVolume.hexString2binaryString(batTempHex);
 		int int_batTemp = 0;
-		// The first binary digit is the sign bit. The loop below reads 16 digits, so str_ must
+		// The first binary digit is the sign bit. The loop below reads 16 digits, so batTempBits must
 		// hold all 16, leading zeros included.
-		if(str_.substring(0,1).equalsIgnoreCase("0")) {
-			int_batTemp = Integer.parseInt(str, 16);
+		if(batTempBits.substring(0,1).equalsIgnoreCase("0")) {
+			int_batTemp = Integer.parseInt(batTempHex, 16);
 		}
 		else
 		{
 			// 16位补码转负数
-			String temp_1 = "";
+			String invertedBits = "";
 			// Inverting the bits and adding one gives the magnitude. For example "F6FF" swaps to
 			// FFF6, the inverted bits are 0000000000001001 (9), and the result is -(9+1) = -10.
 			for(int i=0;i<16;i++)
 			{
-				if(str_.substring(i,i+1).equals("1"))
-					temp_1 += "0";
+				if(batTempBits.substring(i,i+1).equals("1"))
+					invertedBits += "0";
 				else
-					temp_1 += "1";
+					invertedBits += "1";
 			}
-			int int_batTemp_t = Integer.parseInt(temp_1, 2);
+			int int_batTemp_t = Integer.parseInt(invertedBits, 2);
 			int_batTemp = -(int_batTemp_t+1);
 		}
 
@@ -656,10 +654,10 @@ public class DataAnalysisHelper {
 	/**
 	 * 发电量日天数据解析；
 	 */
-	private void analysisDataByFaDay(String rev,int index,String strId){
+	private void analysisDataByFaDay(String rev,int adrCode,String strId){
 
 		// Address 0x31 fills the daily array from index 0.
-		if(index == 0x31){
+		if(adrCode == 0x31){
 			int int_index=0;
 			while(rev.length() >= 8 && int_index < deviceStateBuffer.get(strId).Value_31_Fa.length){
 				String strData_ = rev.substring(0, 8);
@@ -736,10 +734,10 @@ public class DataAnalysisHelper {
 	/**
 	 * 用电量日天数据解析；
 	 */
-	private void analysisDataByYongDay(String rev,int index,String strId){
+	private void analysisDataByYongDay(String rev,int adrCode,String strId){
 
 		// Address 0x6f fills the array from index 0, and any other address writes only slot 30.
-		if(index == 0x6f ){
+		if(adrCode == 0x6f ){
 			int int_index=0;
 			while(rev.length() >= 8 && int_index < deviceStateBuffer.get(strId).Value_31_Yong.length){
 				String strData_ = rev.substring(0, 8);
@@ -796,9 +794,9 @@ public class DataAnalysisHelper {
 	 * Creates the shared instance on the first call and returns that same instance afterwards.
 	 */
 	public static DataAnalysisHelper getInstance() {
-		if (null == s_deviceState) {
-			s_deviceState = new DataAnalysisHelper();
+		if (null == s_instance) {
+			s_instance = new DataAnalysisHelper();
 		}
-		return s_deviceState;
+		return s_instance;
 	}
 }

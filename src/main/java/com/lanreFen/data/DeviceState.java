@@ -594,9 +594,7 @@ public class DeviceState {
         // Drops the first six characters of the stored fault text. Null or empty returns an empty
         // string; a non-empty value shorter than six characters makes substring throw
         // StringIndexOutOfBoundsException.
-        String strTmp = fault.substring(6);
-
-        return strTmp;
+        return fault.substring(6);
     }
 
     public void setFault(String fault) {
@@ -869,8 +867,7 @@ public class DeviceState {
         {
             return chgV + "W";
         }
-        float value = chgV / 1000.0f;
-        return String.format("%.1f", value) + "KW";
+        return String.format("%.1f", chgV / 1000.0f) + "KW";
     }
 
     // 灯开关状态

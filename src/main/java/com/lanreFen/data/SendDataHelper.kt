@@ -93,7 +93,7 @@ class SendDataHelper(context: Context) {
      * call StopSend when a reply arrives.
      */
     private val mWriteRsp = BleWriteResponse { code ->
-        if (code == 0) {
+        if (code == Code.REQUEST_SUCCESS) {
             Log.e(TAG, "BLE,数据发送成功！")
         } else
             Log.e(TAG, "BLE,数据发送失败！code：" + Code.toString(code))

@@ -102,7 +102,7 @@ class SendDataHelperDoor(context: Context) {
 	 */
 	private val mWriteRsp: BleWriteResponse = object : BleWriteResponse {
 		override fun onResponse(code: Int) {
-			if (code == 0) {
+			if (code == Code.REQUEST_SUCCESS) {
 				Log.e(TAG, "BLE,数据发送成功！")
 			} else {
 				Log.e(TAG, "BLE,数据发送失败！code：" + Code.toString(code))
