@@ -41,7 +41,7 @@ public class LocalDeviceInfoDao {
      * Columns are looked up by name, so the query must return all five columns; the select *
      * queries below do. ID is read back as text.
      */
-    public static final SQLiteTemplate.RowMapper<LocalDeviceInfoCache> mRowMapper_MessageData = new SQLiteTemplate.RowMapper<LocalDeviceInfoCache>() {
+    public static final SQLiteTemplate.RowMapper<LocalDeviceInfoCache> deviceInfoRowMapper = new SQLiteTemplate.RowMapper<LocalDeviceInfoCache>() {
         @Override
         public LocalDeviceInfoCache mapRow(Cursor cursor, int index) {
 
@@ -56,9 +56,9 @@ public class LocalDeviceInfoDao {
             String number = cursor.getString(cursor
                     .getColumnIndex(DBContent.DeviceInfo.Columns.deviceNumber));
 
-            LocalDeviceInfoCache userInfo = new LocalDeviceInfoCache(mac, name, address, number);
-            userInfo.setId(id);
-            return userInfo;
+            LocalDeviceInfoCache deviceInfo = new LocalDeviceInfoCache(mac, name, address, number);
+            deviceInfo.setId(id);
+            return deviceInfo;
         }
     };
 
@@ -127,9 +127,7 @@ public class LocalDeviceInfoDao {
 
     public ArrayList<LocalDeviceInfoCache> queryAllDevice() {
         String sql = "select * from " + DBContent.DeviceInfo.TABLE_NAME;
-        ArrayList<LocalDeviceInfoCache> emailList = (ArrayList<LocalDeviceInfoCache>) baseDao
-                .queryForListBySql(sql, mRowMapper_MessageData, null);
-        return emailList;
+        return baseDao.queryForListBySql(sql, deviceInfoRowMapper, null);
     }
 
 
@@ -143,18 +141,17 @@ public class LocalDeviceInfoDao {
         sql.append(" where ");
         sql.append(DBContent.DeviceInfo.Columns.deviceMAC);
         sql.append(" = ?");
-        ArrayList<LocalDeviceInfoCache> emailList = (ArrayList<LocalDeviceInfoCache>) baseDao.queryForListBySql(sql.toString(),
-                mRowMapper_MessageData, new String[]{mac});
-        if (emailList.size() > 0) {
-            return emailList.get(0);
+        ArrayList<LocalDeviceInfoCache> deviceList = baseDao.queryForListBySql(sql.toString(),
+                deviceInfoRowMapper, new String[]{mac});
+        if (deviceList.size() > 0) {
+            return deviceList.get(0);
         }
         return null;
     }
 
     public Boolean isDeviceExist(String mac) {
 
-        LocalDeviceInfoCache tempData = featchDeviceByMAC(mac);
-        if (tempData != null) {
+        if (featchDeviceByMAC(mac) != null) {
             return true;
         } else {
             return false;

@@ -37,7 +37,7 @@ public class LocalHistoryInfoDao {
         database.close();
     }
 
-    public static final SQLiteTemplate.RowMapper<CtrHistoryInfo> mRowMapper_MessageData = new SQLiteTemplate.RowMapper<CtrHistoryInfo>() {
+    public static final SQLiteTemplate.RowMapper<CtrHistoryInfo> historyInfoRowMapper = new SQLiteTemplate.RowMapper<CtrHistoryInfo>() {
         @Override
         public CtrHistoryInfo mapRow(Cursor cursor, int index) {
 
@@ -56,9 +56,8 @@ public class LocalHistoryInfoDao {
             // The constructor takes its arguments in the order number, time, name, action, type,
             // which differs from the column order. Keep the variables matched to the parameters
             // when editing.
-            CtrHistoryInfo userInfo = new CtrHistoryInfo(number,time,name,action,
+            return new CtrHistoryInfo(number,time,name,action,
                     type);
-            return userInfo;
         }
     };
 
@@ -93,9 +92,7 @@ public class LocalHistoryInfoDao {
      */
     public ArrayList<CtrHistoryInfo> queryAllHistory() {
         String sql = "select * from " + DBContent.DeviceInfo.TABLE_NAME_HISTORY;
-        ArrayList<CtrHistoryInfo> emailList = (ArrayList<CtrHistoryInfo>) baseDao
-                .queryForListBySql(sql, mRowMapper_MessageData, null);
-        return emailList;
+        return baseDao.queryForListBySql(sql, historyInfoRowMapper, null);
     }
 
 
@@ -109,9 +106,8 @@ public class LocalHistoryInfoDao {
         sql.append(" where ");
         sql.append(DBContent.DeviceInfo.ColumnsHistory.deviceNumber);
         sql.append(" = ?");
-        ArrayList<CtrHistoryInfo> emailList = (ArrayList<CtrHistoryInfo>) baseDao.queryForListBySql(sql.toString(),
-                mRowMapper_MessageData, new String[]{number});
-        return emailList;
+        return baseDao.queryForListBySql(sql.toString(),
+                historyInfoRowMapper, new String[]{number});
     }
 
     public void deleteAllData() {

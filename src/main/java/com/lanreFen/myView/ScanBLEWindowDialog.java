@@ -51,10 +51,10 @@ public class ScanBLEWindowDialog extends Dialog implements View.OnClickListener 
         this.context = context;
     }
 
-    public ScanBLEWindowDialog(Context context, int theme, PeriodListener idialogInterface, String title) {
+    public ScanBLEWindowDialog(Context context, int theme, PeriodListener listener, String title) {
         super(context,theme);
         this.context = context;
-        this.periodListener = idialogInterface;
+        this.periodListener = listener;
         this.strTitle = title;
     }
 
@@ -65,10 +65,9 @@ public class ScanBLEWindowDialog extends Dialog implements View.OnClickListener 
         setCancelable(true);
         Window w = getWindow();
         WindowManager.LayoutParams lp = w.getAttributes();
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the dialog spans the full width and sits
-        // at the bottom.
-        lp.width = -1;
-        lp.height = -2;
+        // The dialog spans the full width and sits at the bottom.
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.BOTTOM;
         w.setAttributes(lp);
         initUI();
@@ -87,7 +86,7 @@ public class ScanBLEWindowDialog extends Dialog implements View.OnClickListener 
         m_lvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                SearchResult device = (SearchResult) listMenu.get(position);
+                SearchResult device = listMenu.get(position);
                 // periodListener must be set through the four-argument constructor; the
                 // one-argument constructor leaves it null.
                 periodListener.refreshListener(position,device.getAddress());
@@ -142,14 +141,14 @@ public class ScanBLEWindowDialog extends Dialog implements View.OnClickListener 
     public void addSearchDev(SearchResult device){
         // Devices are matched by address ignoring case; the first entry seen is kept and later
         // duplicates are dropped.
-        boolean isUpdate = false;
+        boolean alreadyListed = false;
         for (int i=0;i<listMenu.size();i++) {
             if(listMenu.get(i).getAddress().equalsIgnoreCase(device.getAddress())){
-                isUpdate = true;
+                alreadyListed = true;
                 break;
             }
         }
-        if(!isUpdate){
+        if(!alreadyListed){
             listMenu.add(device);
             adapter.updateList(listMenu);
             setPullLvHeight(m_lvMenu);
@@ -171,8 +170,7 @@ public class ScanBLEWindowDialog extends Dialog implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        int vId = v.getId();
-        if(vId == com.aliyun.iot.demo.R.id.tvConfirm){
+        if(v.getId() == com.aliyun.iot.demo.R.id.tvConfirm){
             // The confirm button reports a cancel, not a selection.
             periodListener.cancelListener();
             dismiss();
