@@ -8,7 +8,7 @@ import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest
  * Failures and non-200 codes only show a toast. Only code 200 moves on to dialogChoiceShare with
  * the scanned device's iotId.
  */
-class DiscernQrCodeCallback(val activity: MainCtrActivity,val scanResult: String) : IoTCallback {
+class DiscernQrCodeCallback(val activity: MainCtrActivity,val iotId: String) : IoTCallback {
     override fun onFailure(request: IoTRequest, e: Exception) {
         activity.showToast(e.message)
     }
@@ -18,7 +18,7 @@ class DiscernQrCodeCallback(val activity: MainCtrActivity,val scanResult: String
         if(code != 200){
             activity.showToast(msg)
         }else{
-            // The scan result travels with this callback into the posted task.
+            // The iotId travels with this callback into the posted task.
             activity.handler.post(DiscernQrCodeSuccessTask(this))
         }
     }

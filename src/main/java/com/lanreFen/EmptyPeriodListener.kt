@@ -6,7 +6,7 @@ import com.lanreFen.myView.AreaAddWindowHint
  * Both callbacks are deliberately empty and ignore every event.
  */
 class EmptyPeriodListener : AreaAddWindowHint.PeriodListener {
-    override fun refreshListener(firstBeginDate: String?) {
+    override fun refreshListener(msg: String?) {
     }
 
     override fun cancelListener() {

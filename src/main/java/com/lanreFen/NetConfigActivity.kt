@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -91,12 +92,11 @@ class NetConfigActivity : BaseActivity(), View.OnClickListener {
                         when (mNetworkInfo.type) {
                             ConnectivityManager.TYPE_WIFI -> {
                                 var mWifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-                                var wifiInfo = mWifiManager.connectionInfo
-                                var ssid = wifiInfo.ssid
+                                var ssid = mWifiManager.connectionInfo.ssid
                                 // Above SDK 13 the SSID is stripped of every double quote, so
                                 // "Home" with quotes becomes Home before it is shown and used for
                                 // provisioning.
-                                if (NetworkUtils.getAndroidSDKVersion() > 13) {
+                                if (NetworkUtils.getAndroidSDKVersion() > Build.VERSION_CODES.HONEYCOMB_MR2) {
                                     ssid = ssid.replace("\"".toRegex(), "")
                                 }
                                 strNowSsid = ssid
@@ -215,9 +215,9 @@ class NetConfigActivity : BaseActivity(), View.OnClickListener {
         device.pk = deviceInfo?.productKey
         device.dn = deviceInfo?.deviceName
         device.token = deviceInfo?.token
-        var b = DeviceBindBusiness()
-        b.queryProductInfo(device)
-        b.bindDevice(device, object : OnBindDeviceCompletedListener {
+        var bindBusiness = DeviceBindBusiness()
+        bindBusiness.queryProductInfo(device)
+        bindBusiness.bindDevice(device, object : OnBindDeviceCompletedListener {
             override fun onFailed(e: Exception) {
                 Log.e("startBindDevice", "onFailed：" + e.toString())
                 showMsgDialog("startBindDevice，onFail：" + e.toString(), false)

@@ -1,6 +1,7 @@
 package com.lanreFen
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -26,8 +27,8 @@ class QrCodeShareActivity : BaseActivity() {
      * Returns null for a null or empty key, which leaves the image view empty. The code is square
      * at 80% of screen width, replacing the 700 defaults: a 1080 px wide screen gives 864 x 864.
      */
-    fun createQRImage(url: String?): Bitmap? {
-        if (url == null || "" == url || url.length < 1) {
+    fun createQRImage(content: String?): Bitmap? {
+        if (content == null || "" == content || content.length < 1) {
             return null
         }
         val hints = Hashtable<EncodeHintType, String>()
@@ -37,16 +38,16 @@ class QrCodeShareActivity : BaseActivity() {
         windowManager.defaultDisplay.height
         QR_WIDTH = (width * 0.8).toInt()
         QR_HEIGHT = QR_WIDTH
-        var bm = QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints)
+        var bitMatrix = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints)
         val pixels = IntArray(QR_WIDTH * QR_HEIGHT)
         for (y in 0..QR_HEIGHT - 1) {
             for (x in 0..QR_WIDTH - 1) {
                 // Pixels are row-major at y * width + x. Set modules become opaque black and the
                 // rest opaque white.
-                if (bm.get(x, y)) {
-                    pixels[y * QR_WIDTH + x] = -0x1000000
+                if (bitMatrix.get(x, y)) {
+                    pixels[y * QR_WIDTH + x] = Color.BLACK
                 } else {
-                    pixels[y * QR_WIDTH + x] = -0x1
+                    pixels[y * QR_WIDTH + x] = Color.WHITE
                 }
             }
         }

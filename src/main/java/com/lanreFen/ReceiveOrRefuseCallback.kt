@@ -8,7 +8,7 @@ import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest
  * Reply to accepting or refusing a share. Failure and non-200 go through handler.post. Success
  * goes through runOnUiThread.
  */
-class ReceiveOrRefuseCallback(val activity: MainCtrActivity,val accept: Boolean,val shareId: String) : IoTCallback {
+class ReceiveOrRefuseCallback(val activity: MainCtrActivity,val accept: Boolean,val iotId: String) : IoTCallback {
     override fun onFailure(request: IoTRequest, e: Exception) {
         activity.handler.post(ReceiveOrRefuseFailureTask(this,e))
     }

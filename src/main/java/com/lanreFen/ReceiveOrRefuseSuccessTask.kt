@@ -9,7 +9,7 @@ class ReceiveOrRefuseSuccessTask(val callback: ReceiveOrRefuseCallback) : Runnab
         // Accepting keeps the head entry and opens dialogChoiceShare. Refusing drops the entry and
         // re-runs SureShareDialog.
         if (callback.accept) {
-            callback.activity.dialogChoiceShare(callback.shareId)
+            callback.activity.dialogChoiceShare(callback.iotId)
         } else {
             if (callback.activity.sureShareList.size > 0) callback.activity.sureShareList.removeAt(0)
             callback.activity.SureShareDialog()

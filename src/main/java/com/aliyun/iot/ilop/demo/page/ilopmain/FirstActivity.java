@@ -145,9 +145,9 @@ public class FirstActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1 from the permission page closes this screen. Result code 999 from the BLE
+        // PERMISSIONS_DENIED from the permission page closes this screen. Result code 999 from the BLE
         // screen reopens control in WIFI mode with AutoConfig set.
-        if (requestCode == REQUEST_CODE && resultCode == 1) {
+        if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             finish();
         }else if (requestCode == 999 &&  resultCode ==999){
             DemoApplication.getInstance().strNowCtrType="WIFI_CTR";

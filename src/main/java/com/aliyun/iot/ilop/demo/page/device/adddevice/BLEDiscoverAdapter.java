@@ -42,7 +42,7 @@ public class BLEDiscoverAdapter extends RecyclerView.Adapter<BLEDiscoverAdapter.
             @Override
             public void onClick(View v) {
                 if (onItemClick != null)
-                    onItemClick.setOnItemClick(v, holder.getAdapterPosition());
+                    onItemClick.onItemClick(v, holder.getAdapterPosition());
             }
         });
     }
@@ -63,6 +63,6 @@ public class BLEDiscoverAdapter extends RecyclerView.Adapter<BLEDiscoverAdapter.
     }
 
     public interface OnItemClick {
-        void setOnItemClick(View view, int position);
+        void onItemClick(View view, int position);
     }
 }

@@ -95,7 +95,7 @@ public class SmartLinkActivity extends AActivity {
     /**
      * Bind attempts left, set to 2 before each bind starts and lowered once per attempt.
      */
-    public int iFirstBind = 0;
+    public int iBindCount = 0;
     public Handler handler = new Handler();
     public BroadcastReceiver myNetReceiver = new BroadcastReceiver() {
         @Override
@@ -150,7 +150,7 @@ public class SmartLinkActivity extends AActivity {
                 // An empty password shows a hint and stops. Otherwise only SSID and PWD are
                 // captured from the views.
                 if (PWD.equals("")) {
-                    hintRegister(getString(R.string.system_hint),getString(R.string.mima_weikong));
+                    showHint(getString(R.string.system_hint),getString(R.string.mima_weikong));
                     return;
                 }
                 Log.e("AKeyConfigActivity", "开始配置！");
@@ -200,7 +200,7 @@ public class SmartLinkActivity extends AActivity {
 
         bleDiscoverAdapter.setOnItemClick(new BLEDiscoverAdapter.OnItemClick() {
             @Override
-            public void setOnItemClick(View view, int position) {
+            public void onItemClick(View view, int position) {
 
                 strNowWillBindMAC = bleDeviceInfoArrayList.get(position).getDeviceInfo().mac;
 
@@ -225,7 +225,7 @@ public class SmartLinkActivity extends AActivity {
                     String deviceName = nowSelectBLEDev.getDeviceInfo().deviceName;
 
 
-                    iFirstBind = 2;
+                    iBindCount = 2;
                     bindDeviceInternal(productKey, deviceName);
 
                 } else {
@@ -338,9 +338,8 @@ public class SmartLinkActivity extends AActivity {
      * 2.获取SSID 2.0
      */
     private void getWifiSSid(){
-        String nowssid = getWIFISSID(SmartLinkActivity.this);
 
-        m_tvSSID.setText(nowssid);
+        m_tvSSID.setText(getWIFISSID(SmartLinkActivity.this));
     }
 
     /**
@@ -349,10 +348,10 @@ public class SmartLinkActivity extends AActivity {
     public int iSetNickCount = 0;
     private void bindDeviceInternal(final String productKey, final String deviceName) {
         loadingDialog.updateStatusText(getString(R.string.combo_bangding));
-        // Each call uses up one attempt before sending. Callers set iFirstBind to 2 first, so the
+        // Each call uses up one attempt before sending. Callers set iBindCount to 2 first, so the
         // count goes 2 → 1 → 0: one retry 3 s after the first failure, and the second failure ends
         // the flow. A non-200 response is not retried.
-        iFirstBind--;
+        iBindCount--;
 
         Map<String, Object> params = new HashMap<>();
         params.put("productKey", productKey);
@@ -370,10 +369,10 @@ public class SmartLinkActivity extends AActivity {
             @Override
             public void onFailure(IoTRequest request, final Exception e) {
                 Log.e("bind++", "onFailure:" + e.getMessage());
-                // At this point iFirstBind is 1 after the first attempt and 0 after the second.
+                // At this point iBindCount is 1 after the first attempt and 0 after the second.
                 // The retry is posted to the handler, so it starts on the handler's thread and not
                 // on the callback thread.
-                if (iFirstBind > 0) {
+                if (iBindCount > 0) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -435,17 +434,17 @@ public class SmartLinkActivity extends AActivity {
      */
     public int selectedDoorIndex = 0;
     private void dialogChoice(final String iotId) {
-        String str1 = DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_NAME1");
-        String str2 = DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_NAME2");
-        String str3 = DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_NAME3");
-        String str4 = DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_NAME4");
+        String doorName1 = DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_NAME1");
+        String doorName2 = DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_NAME2");
+        String doorName3 = DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_NAME3");
+        String doorName4 = DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_NAME4");
 
         MainCtrActivity mainCtrActivity = MainCtrActivity.Companion.getInstance();
         String[] boundList = mainCtrActivity.getBindStateByDoor(false);
 
         // boundList must have at least four entries. Item i shows door name i+1 followed by its
         // bind state.
-        String[] getFourString = {str1 + boundList[0], str2 + boundList[1], str3 + boundList[2], str4 + boundList[3]};
+        String[] doorItems = {doorName1 + boundList[0], doorName2 + boundList[1], doorName3 + boundList[2], doorName4 + boundList[3]};
 
         // The first item is shown checked, so it is the choice until another is tapped.
         selectedDoorIndex = 0;
@@ -455,7 +454,7 @@ public class SmartLinkActivity extends AActivity {
         // The dialog cannot be dismissed without confirming, because the device is already bound
         // and has to be given a slot.
         builder.setCancelable(false);
-        builder.setSingleChoiceItems(getFourString, 0, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(doorItems, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 selectedDoorIndex = which;
@@ -487,20 +486,20 @@ public class SmartLinkActivity extends AActivity {
             }
         });
 
-        AlertDialog door = builder.create();
-        door.setCancelable(false);
-        door.setCanceledOnTouchOutside(false);
-        door.show();
+        AlertDialog slotDialog = builder.create();
+        slotDialog.setCancelable(false);
+        slotDialog.setCanceledOnTouchOutside(false);
+        slotDialog.show();
     }
 
     private void updateBLEDataByDoorBindNumber(String strDoorBindNumber) {
         // i runs over 1..4, the same four slots as the dialog. The MAC is cleared from every slot
         // that has it before the new slot is written, so one MAC lives in at most one slot.
         for (int i = 1; i < 5; i++) {
-            String str = "STR_DOOR_BIND" + i;
-            String macAddress = DemoApplication.getInstance().getStringValueByBindType(str,"BLE_CTR");
+            String bindKey = "STR_DOOR_BIND" + i;
+            String macAddress = DemoApplication.getInstance().getStringValueByBindType(bindKey,"BLE_CTR");
             if (macAddress.equalsIgnoreCase(strNowWillBindMAC)) {
-                DemoApplication.getInstance().saveStringValueByBindType(str, "BLE_CTR","");
+                DemoApplication.getInstance().saveStringValueByBindType(bindKey, "BLE_CTR","");
             }
         }
 
@@ -691,14 +690,13 @@ public class SmartLinkActivity extends AActivity {
         });
     }
 
-    private void hintRegister(String strTitle,String strMsg){
-        AreaAddWindowHint areaAddWindowHint = new AreaAddWindowHint(this, R.style.dialog_style, strTitle, new AreaAddWindowHint.PeriodListener() {
+    private void showHint(String strTitle,String strMsg){
+        new AreaAddWindowHint(this, R.style.dialog_style, strTitle, new AreaAddWindowHint.PeriodListener() {
             @Override
-            public void refreshListener(String area) {
+            public void refreshListener(String msg) {
 
             }
-        }, strMsg);
-        areaAddWindowHint.show();
+        }, strMsg).show();
     }
 
     private void wifiConnect(String ssid,String mac,final String productKey,final String deviceName) {
@@ -782,7 +780,7 @@ public class SmartLinkActivity extends AActivity {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    iFirstBind = 2;
+                                    iBindCount = 2;
                                     bindDeviceInternal(productKey, deviceName);
                                 }
                             }, 3 * 1000);
@@ -863,7 +861,7 @@ public class SmartLinkActivity extends AActivity {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                iFirstBind = 2;
+                                                iBindCount = 2;
                                                 bindDeviceInternal(productKey, deviceName);
                                             }
                                         });
