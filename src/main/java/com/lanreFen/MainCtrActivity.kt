@@ -77,7 +77,6 @@ import java.util.HashMap
 import java.util.Timer
 import java.util.TimerTask
 import java.util.UUID
-import kotlin.jvm.internal.Ref
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -240,8 +239,7 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
                     // The stored password is looked up for the door being bound, not the one
                     // currently selected.
                     val strKeyNumber = strWillBindNumber.substring(strWillBindNumber.length-1)
-                    val strFLGkey = DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_PWD" + strKeyNumber)
-                    checkBleCtrPwd(strFLGkey)
+                    checkBleCtrPwd(DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_PWD" + strKeyNumber))
                 }
                 else if(iNotification == 16)
                 {
@@ -257,11 +255,11 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
                     // Any door already bound to this MAC is cleared first, so one MAC is bound to
                     // at most one door. If that door is strWillBindNumber itself, it is bound
                     // again on the next lines.
-                    val oldDeviceID = getBindDoorNumberByDeviceID(strNowBLEDeviceMAC)           //找出原先是否绑定了该MAC
-                    if(!oldDeviceID.equals(""))
+                    val oldDoorNumber = getBindDoorNumberByDeviceID(strNowBLEDeviceMAC)           //找出原先是否绑定了该MAC
+                    if(!oldDoorNumber.equals(""))
                     {
-                        bindHashMap[oldDeviceID] = ""
-                        DemoApplication.getInstance().saveStringValueBySharedPreferences(oldDeviceID, "")
+                        bindHashMap[oldDoorNumber] = ""
+                        DemoApplication.getInstance().saveStringValueBySharedPreferences(oldDoorNumber, "")
                     }
                     bindHashMap[strWillBindNumber] = strNowBLEDeviceMAC
                     changeSelectNumber(strWillBindNumber)
@@ -292,14 +290,14 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
 
     //控制和设置页面切换时，更新标签的颜色
     private val pageChange =object : ViewPager.OnPageChangeListener {
-        override fun onPageSelected(p0: Int) {
+        override fun onPageSelected(position: Int) {
             findViewById<TextView>(R.id.tvControl).setTextColor(resources.getColor(R.color.color_hui_hei))
             findViewById<TextView>(R.id.tvControl).setBackgroundResource(R.color.color_hui)
             findViewById<TextView>(R.id.tvSet).setTextColor(resources.getColor(R.color.color_hui_hei))
             findViewById<TextView>(R.id.tvSet).setBackgroundResource(R.color.color_hui)
             // Page 0 is the control tab and any other page highlights the settings tab. Both are
             // reset to the grey style first.
-            if(p0 == 0) {
+            if(position == 0) {
                 findViewById<TextView>(R.id.tvControl).setTextColor(resources.getColor(R.color.color_white))
                 findViewById<TextView>(R.id.tvControl).setBackgroundResource(R.color.color_wifi_orange)
             }else {
@@ -307,9 +305,9 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
                 findViewById<TextView>(R.id.tvSet).setBackgroundResource(R.color.color_wifi_orange)
             }
         }
-        override fun onPageScrollStateChanged(p0: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
         }
-        override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         }
     }
 
@@ -469,26 +467,26 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
 
     val broadcastReceiver = object : BroadcastReceiver()
     {
-        override fun onReceive(p0: Context?, p1: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             // A null intent or action throws here.
-            val action = p1!!.action!!
+            val action = intent!!.action!!
             if(action.equals("BROADCAST_DEVICE_STATUS"))
             {
-                val mDeviceID = p1.getStringExtra("DEVICE_ID")
-                val INT_BROADCAST_DEVICEID_STATUS = p1.getIntExtra("BROADCAST_DEVICE_STATUS",0)
+                val mDeviceID = intent.getStringExtra("DEVICE_ID")
+                val deviceStatus = intent.getIntExtra("BROADCAST_DEVICE_STATUS",0)
                 //更新数组里的设备情况
                 for(item in wifiDeviceList)
                 {
                     if(item.getIotId().equals(mDeviceID))
                     {
-                        item.setStatus(INT_BROADCAST_DEVICEID_STATUS)
+                        item.setStatus(deviceStatus)
                         break
                     }
                 }
             }
             else if(action.equals("BROADCAST_DEVICE_STATUS_UNBIND"))    //指定设备被解绑
             {
-                val mDeviceID = p1.getStringExtra("DEVICE_ID")
+                val mDeviceID = intent.getStringExtra("DEVICE_ID")
                 //在通知列表中调用一次清除方法
                 for(item in wifiDeviceList)
                 {
@@ -517,8 +515,8 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
             }
             else if(action.equals("BROADCAST_RESULT_DATA_WIFI"))
             {
-                val strDevice = p1.getStringExtra("DEVICE_ID")
-                val strData = p1.getStringExtra("BROADCAST_RESULT_DATA")
+                val strDevice = intent.getStringExtra("DEVICE_ID")
+                val strData = intent.getStringExtra("BROADCAST_RESULT_DATA")
                 if(DemoApplication.getInstance().strNowCtrType.equals("WIFI_CTR"))
                 {
                     val doorName = getBindDoorNumberByDeviceID(strDevice)
@@ -539,8 +537,8 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
             }
             else if(action.equals("BROADCAST_RESULT_DATA_BLE"))
             {
-                val strDevice = p1.getStringExtra("DEVICE_ID")
-                val strData = p1.getStringExtra("BROADCAST_RESULT_DATA")
+                val strDevice = intent.getStringExtra("DEVICE_ID")
+                val strData = intent.getStringExtra("BROADCAST_RESULT_DATA")
                 if(DemoApplication.getInstance().strNowCtrType.equals("BLE_CTR"))
                 {
                     val doorName = getBindDoorNumberByDeviceID(strDevice)
@@ -566,7 +564,7 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
                 listByAccount()
             }
             else if(action.equals("SCAN")){
-                val strContent = p1.getStringExtra("SCAN")
+                val strContent = intent.getStringExtra("SCAN")
                 if(DemoApplication.getInstance().strNowCtrType.equals("BLE_CTR"))
                 {
                     // The shared password is cleared first so an invalid scan leaves no earlier
@@ -693,10 +691,10 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
                 runOnUiThread(){
                     loadingDialog.dismissAndTime()
                 }
-                var Message: String = response.localizedMsg
-                var Code: Int = response.code
-                if (Code != 200) {
-                    showToast(Message)
+                var msg: String = response.localizedMsg
+                var code: Int = response.code
+                if (code != 200) {
+                    showToast(msg)
                 } else {
                     var dataJson = response.data as JSONObject
                     var shareList: List<ShareInfo>
@@ -738,18 +736,16 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
         // to reloading with listByAccount.
         if(sureShareList.size > 0)
         {
-            var userInfo :ShareNoticeInfoCache.DataBean = sureShareList[0]
-            var recordId = userInfo.recordId
-            var IniId = userInfo.targetId
+            var shareNotice :ShareNoticeInfoCache.DataBean = sureShareList[0]
+            var recordId = shareNotice.recordId
+            var targetIotId = shareNotice.targetId
 
             var timeDetail: String = ""
             val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
             // gmtCreate is read as epoch milliseconds and formatted in the device's default time
             // zone.
-            var dateTest = Date(userInfo.gmtCreate)
-            var timeTest = format.format(dateTest)
-            timeDetail += timeTest + "\n" + getString(R.string.lai_zi) + userInfo.initiatorAlias + getString(R.string.fenxiagn_de_shebei)
+            timeDetail += format.format(Date(shareNotice.gmtCreate)) + "\n" + getString(R.string.lai_zi) + shareNotice.initiatorAlias + getString(R.string.fenxiagn_de_shebei)
 
             val builder = AlertDialog.Builder(this, 0)
             builder.setTitle(getString(R.string.fenxiang_xiaoxi))
@@ -760,11 +756,11 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
             // and targetId to receiveOrRefuse.
             builder.setCancelable(false)  // 对话框以外的区域是否可以取消
             builder.setPositiveButton(getString(R.string.jie_shou)) { dialog, which ->
-                receiveOrRefuse(recordId, true, IniId)
+                receiveOrRefuse(recordId, true, targetIotId)
                 dialog.dismiss()
             }
             builder.setNegativeButton(getString(R.string.ju_jue)){dialog, which ->
-                receiveOrRefuse(recordId, false, IniId)
+                receiveOrRefuse(recordId, false, targetIotId)
                 dialog.dismiss()
             }
 
@@ -872,8 +868,8 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
         if(strPwd == "")
         {
             val pwdDialog = EditBLEPwdWindowDialog(mContext, R.style.Dialogstyle, getString(R.string.mima_jiaoyan), object : EditBLEPwdWindowDialog.PeriodListener {
-                override fun refreshListener(string: String) {
-                    checkBleCtrPwd(string)
+                override fun refreshListener(strInputPwd: String) {
+                    checkBleCtrPwd(strInputPwd)
                 }
                 override fun cancelListener() {
                     loadingDialog.dismiss()
@@ -1082,19 +1078,19 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
     /**
      * 编辑分享联系方式
      */
-    private fun editSharePhone(b: String) {
+    private fun editSharePhone(strIotID: String) {
         EditPhoneWindowDialog(activityContext, R.style.ASlideDialog, getString(R.string.shuru_fenxiang)
             , object : EditPhoneWindowDialog.PeriodListener {
-                override fun refreshListener(string: String) {
+                override fun refreshListener(strPhone: String) {
                     loadingDialog.showAndMsg(getString(R.string.qing_shaohou))
                     val queryParam = HashMap<String, Any>()
                     val strIotList = ArrayList<Any>()
                     val strGrantList = ArrayList<Any>()
                     // The share request carries a one-element id list and uses the entered text as
                     // a mobile-number account.
-                    strIotList.add(b)
+                    strIotList.add(strIotID)
                     queryParam["iotIdList"] = strIotList
-                    queryParam["accountAttr"] = string
+                    queryParam["accountAttr"] = strPhone
                     queryParam["accountAttrType"] = "MOBILE"
 
                     val request = IoTRequestBuilder()
@@ -1146,7 +1142,7 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
     /**
      * 选择位置进行分享
      */
-    fun dialogChoiceShare(deviceMac: String) {
+    fun dialogChoiceShare(strIotID: String) {
         val item1Name = DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_NAME1")
         val item2Name = DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_NAME2")
         val item3Name = DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_NAME3")
@@ -1169,14 +1165,14 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
                 // The slot is freed first only when it holds a different device, compared ignoring
                 // case. An empty slot, or the same device, binds directly.
                 if (bindHashMap[strNowNumber] != null && !bindHashMap[strNowNumber].equals("")
-                    && !bindHashMap[strNowNumber].equals(deviceMac, true)
+                    && !bindHashMap[strNowNumber].equals(strIotID, true)
                 ) { //不为空 且不为需要绑定的deviceID
-                    removeLastDevice(bindHashMap[strNowNumber]!!, deviceMac, strNowNumber)
+                    removeLastDevice(bindHashMap[strNowNumber]!!, strIotID, strNowNumber)
                 } else {
                     // The counter is reset to 3 before every binding attempt, so each attempt
                     // counts its three updates afresh.
                     iSetNickCount = 3
-                    bindLocationByNickName(deviceMac, strNowNumber)
+                    bindLocationByNickName(strIotID, strNowNumber)
                 }
             }
 
@@ -1727,12 +1723,11 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
 
         //-----------------设置蓝牙控制密码---------------
         view2.findViewById<RelativeLayout>(R.id.rlSet0).setOnClickListener {
-            val cmdName = view2.findViewById<TextView>(R.id.tvValue0)
-            val strNowTitleName = cmdName.text.toString()
+            val strOldPwd = view2.findViewById<TextView>(R.id.tvValue0).text.toString()
             EditBLEPwdWindowDialog(mContext, R.style.Dialogstyle, getString(R.string.xiugai_mima), object : EditBLEPwdWindowDialog.PeriodListener {
                 override fun refreshListener(strNewPwd: String) {
                     // An unchanged password sends nothing to the device.
-                    if (strNowTitleName.equals(strNewPwd)) {
+                    if (strOldPwd.equals(strNewPwd)) {
                         return
                     }
 
@@ -1740,13 +1735,13 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
                     // it.
                     strBLENewCtrPwd = strNewPwd
                     // The device expects an AT command ending in CR LF.
-                    val strNowSendData = "AT+AUTHPWG=$strBLENewCtrPwd\r\n"
+                    val strPwdCmd = "AT+AUTHPWG=$strBLENewCtrPwd\r\n"
 
                     if (blNowBLEConnectState) {
                         loadingDialog.showAndMsg(getString(R.string.qing_shaohou))
                         // The write goes to the password characteristic. The outcome is handled in
                         // mWritePwdRsp, which owns dismissing the loading dialog.
-                        ClientManager.getClient().write(strNowBLEDeviceMAC, mService, mCharacterChangePwd, strNowSendData.toByteArray(), mWritePwdRsp)
+                        ClientManager.getClient().write(strNowBLEDeviceMAC, mService, mCharacterChangePwd, strPwdCmd.toByteArray(), mWritePwdRsp)
                     } else {
                         showToast(getString(R.string.shebei_lixian))
                     }
@@ -1754,7 +1749,7 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
 
                 override fun cancelListener() {
                 }
-            }, strNowTitleName).show()
+            }, strOldPwd).show()
         }
 
         //----------------------设置升起--------------------
@@ -1894,11 +1889,11 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
                 val nowTime = System.currentTimeMillis()
                 // Shakes closer together than iPeriod ms to the last accepted one are ignored.
                 if (nowTime - iLastShakeTime > iPeriod) {
-                    val rlAutoOpen = view2.findViewById<RelativeLayout>(R.id.rlAutoShake)
+                    val rlAutoShake = view2.findViewById<RelativeLayout>(R.id.rlAutoShake)
                     // The rlAutoShake row's tag holds the shake setting. parseBoolean gives false
                     // for anything other than "true" (any case), so an odd tag disables
                     // shake-to-open.
-                    val blNowShake = java.lang.Boolean.parseBoolean(rlAutoOpen.tag.toString())
+                    val blNowShake = java.lang.Boolean.parseBoolean(rlAutoShake.tag.toString())
                     if (blNowShake) {
                         // The timestamp moves only when a shake is acted on. Shakes while the
                         // setting is off never delay the next one.
@@ -1915,11 +1910,11 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
     }
 
     private fun insertCmdHistory(strBindDoorNumber: String, strData: String, strType: String) {
-        var currentTime = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        var timeFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
         // The door key must be non-empty: its last character becomes the name suffix, so
         // "STR_DOOR_BIND2" reads "STR_DOOR_NAME2".
-        val doorName = DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_NAME"+strBindDoorNumber.toString().substring(strBindDoorNumber.length-1))
-        val ctrHistoryInfo = CtrHistoryInfo(strBindDoorNumber,currentTime.format(Date()) ,doorName,strData,strType)
+        val doorName = DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_NAME"+strBindDoorNumber.substring(strBindDoorNumber.length-1))
+        val ctrHistoryInfo = CtrHistoryInfo(strBindDoorNumber,timeFormat.format(Date()) ,doorName,strData,strType)
         // A new DAO is opened for each record and closed right after the single insert.
         val localHistoryInfoDao = LocalHistoryInfoDao(activityContext)
         localHistoryInfoDao.insertSingleData(ctrHistoryInfo)
@@ -1937,7 +1932,7 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
                 finish()
             }
 
-            override fun onLogoutFailed(i: Int, s: String) {
+            override fun onLogoutFailed(code: Int, error: String) {
                 loadingDialog.dismiss()
                 if (finishOnFailure) {
                     finish()
@@ -1954,20 +1949,18 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
         val door3 = DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_NAME3")
         val door4 = DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_NAME4")
         val doorBindArray = getBindStateByDoor(true)
-        val strName = arrayOf(""+door1+doorBindArray[0], ""+door2+doorBindArray[1],""+door3+doorBindArray[2],""+door4+doorBindArray[3])
+        val strItems = arrayOf(""+door1+doorBindArray[0], ""+door2+doorBindArray[1],""+door3+doorBindArray[2],""+door4+doorBindArray[3])
         val builder = AlertDialog.Builder(this@MainCtrActivity, 0)
-        // The chosen index is held in a Ref because the item-click lambda updates it. It starts at
-        // 0 to match the item checked by default.
-        val selectedIndex = Ref.IntRef()
-        selectedIndex.element = 0
+        // The chosen index starts at 0 to match the item checked by default.
+        var selectedIndex = 0
         builder.setTitle(strTitle)
         builder.setIcon(R.drawable.img_app_logo)
-        builder.setSingleChoiceItems(strName,  0, DialogInterface.OnClickListener { _, which -> selectedIndex.element = which })
+        builder.setSingleChoiceItems(strItems,  0, DialogInterface.OnClickListener { _, which -> selectedIndex = which })
         builder.setNegativeButton(getString(R.string.cancel), null)
         builder.setPositiveButton(getString(R.string.confirm), object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 // List positions 0..3 map to keys "STR_DOOR_BIND1".."STR_DOOR_BIND4".
-                val iotID = bindHashMap.get("STR_DOOR_BIND"+(selectedIndex.element+1) )
+                val iotID = bindHashMap.get("STR_DOOR_BIND"+(selectedIndex+1) )
                 if (iotID == null || iotID.equals("")){
                     showToast(getString(R.string.wei_bangding_shebei))
                     return
@@ -1988,10 +1981,10 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
                 // The flag picks between share management and adding a share phone for the same
                 // device.
                 if (isShareManage){
-                    ShareManage(iotID!!)
+                    ShareManage(iotID)
                 }
                 else {
-                    editSharePhone(iotID!!)
+                    editSharePhone(iotID)
                 }
 
                 dialog!!.dismiss()
@@ -2032,7 +2025,7 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
                         finish()
                     }
 
-                    override fun onLogoutFailed(i: Int, s: String) {
+                    override fun onLogoutFailed(code: Int, error: String) {
                         finish() }
                 })
             }
@@ -2053,9 +2046,9 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
                 if (oldValue.equals(value)){
                     return
                 }
-                val str1: String = "0x"+value
+                val strShowValue: String = "0x"+value
                 DemoApplication.getInstance().saveStringValueBySharedPreferences(strKey, value)
-                textView.text = str1
+                textView.text = strShowValue
                 showToast(getString(R.string.caozuo_chenggong))
             }
 
@@ -2151,7 +2144,7 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
                 Log.e("MainBLEActivity", "ChikcBlue: 蓝牙已打开！")
                 // With Bluetooth already on, this acts as a tap on door 1 to start the control
                 // flow.
-                view1!!.findViewById<TextView>(R.id.tvDoor1).performClick()
+                view1.findViewById<TextView>(R.id.tvDoor1).performClick()
 
             } else {
                 val blueWindowHint = BlueWindowHint(activityContext,R.style.dialog_style, getString(R.string.system_hint), object : BlueWindowHint.PeriodListener {
@@ -2258,10 +2251,9 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
                     runOnUiThread {
                         if (loadingDialog != null)
                             loadingDialog!!.dismiss()
-                        var data = response.getData()
                         // The cast assumes the response data is a JSONObject; anything else throws
                         // here on the UI thread.
-                        var jsonObject = data as JSONObject
+                        var jsonObject = response.getData() as JSONObject
                         shareNoticeInfoCache = JSON.parseObject(jsonObject.toString(), ShareNoticeInfoCache::class.java)
                         analysisData()
                         Log.e("ShareInfoActivity","获取共享列表："+jsonObject)
@@ -2288,7 +2280,7 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
         loadingDialog!!.showAndMsg(getString(R.string.huoqu_shebei))
         // The lists are cleared before the request is sent, so they stay empty if the request
         // fails or returns no data.
-        wifiDeviceList!!.clear()
+        wifiDeviceList.clear()
         iotAndMacHashMap.clear()
         val map: java.util.HashMap<String, Any> = java.util.HashMap<String, Any>()
         val request = IoTRequestBuilder()
@@ -2340,7 +2332,7 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
                 }
 
                 try {
-                    val jsonArray = data!!.getJSONArray("data")
+                    val jsonArray = data.getJSONArray("data")
                     Log.e("BlueDeviceListActivity", "listByAccount,设备列表：" + jsonArray)
 
                     val list = JSON.parseArray(jsonArray.toString(), DeviceInfoBean::class.java)
@@ -2352,34 +2344,34 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
                     // ends up unbound. This only runs after parseArray succeeds, so a parse
                     // failure leaves the previous bindings intact.
                     while (i <= 4) {
-                        var sK = "STR_DOOR_BIND" + i.toString()
-                        bindHashMap!!.put(sK, "")
+                        var bindKey = "STR_DOOR_BIND" + i
+                        bindHashMap.put(bindKey, "")
                         DemoApplication.getInstance()
-                            .saveStringValueBySharedPreferences(sK, "")
+                            .saveStringValueBySharedPreferences(bindKey, "")
                         i++
                     }
                     i = 0
-                    var l = list.size
-                    while (i < l) {
+                    var deviceCount = list.size
+                    while (i < deviceCount) {
 
-                        var dn = list[i].deviceName
-                        var iotid = list[i].iotId
-                        var nName = list[i].nickName
+                        var deviceName = list[i].deviceName
+                        var iotId = list[i].iotId
+                        var nickName = list[i].nickName
 
-                        Log.e("BlueDeviceListActivity", "listByAccount,dn:" + dn + ",iotid:" + iotid + " ，该设备昵称为：" + nName)
+                        Log.e("BlueDeviceListActivity", "listByAccount,dn:" + deviceName + ",iotid:" + iotId + " ，该设备昵称为：" + nickName)
 
                         // Devices with an empty nickName are skipped. The nickName is used as the
                         // binding key, so a device whose nickName is "STR_DOOR_BIND2" fills slot
                         // 2.
-                        if (nName != "") {
+                        if (nickName != "") {
                             //更新本系列设备的绑定状态
-                            iotAndMacHashMap!!.put(iotid, list[i].deviceName)
-                            bindHashMap!!.put(nName, iotid)
-                            wifiDeviceList!!.add(list[i])
+                            iotAndMacHashMap.put(iotId, list[i].deviceName)
+                            bindHashMap.put(nickName, iotId)
+                            wifiDeviceList.add(list[i])
 
                             //保存当前绑定状态
                             DemoApplication.getInstance()
-                                .saveStringValueBySharedPreferences(nName, iotid)
+                                .saveStringValueBySharedPreferences(nickName, iotId)
                         }
 
                         i++
@@ -2491,48 +2483,48 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
      */
     fun getBindStateByDoor(isIdentity:Boolean): Array<String> {
 
-        var arrayOf= arrayOf( DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_BIND1"),
+        var boundIds= arrayOf( DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_BIND1"),
         DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_BIND2"),
         DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_BIND3")
         , DemoApplication.getInstance().getStringValueBySharedPreferences("STR_DOOR_BIND4"))
 
         if(isIdentity){
-         var   str1 = ""
-         var   str2 = ""
-         var   str3 = ""
-         var   str4 = ""
+         var   roleSuffix1 = ""
+         var   roleSuffix2 = ""
+         var   roleSuffix3 = ""
+         var   roleSuffix4 = ""
 
             // Each device fills at most one slot: the else-if chain stops at the first slot whose
             // iotId matches, ignoring case. Slots with no matching device in wifiDeviceList keep
             // an empty role suffix.
-            for ( mbean in wifiDeviceList!!){//确认我扫描的是 曾经绑定过的门
-                    if(mbean.iotId.equals(arrayOf[0],true))
+            for ( device in wifiDeviceList){//确认我扫描的是 曾经绑定过的门
+                    if(device.iotId.equals(boundIds[0],true))
                     {
-                        str1 = if(mbean.owned==1) "\n"+"("+getString(R.string.guanli_yuan)+")" else "\n"+"("+getString(R.string.fenxiang_zhe)+")"
+                        roleSuffix1 = if(device.owned==1) "\n"+"("+getString(R.string.guanli_yuan)+")" else "\n"+"("+getString(R.string.fenxiang_zhe)+")"
                     }
-                else  if(mbean.iotId.equals(arrayOf[1],true))
+                else  if(device.iotId.equals(boundIds[1],true))
                     {
-                        str2 = if(mbean.owned==1) "\n"+"("+getString(R.string.guanli_yuan)+")" else "\n"+"("+getString(R.string.fenxiang_zhe)+")"
-                    }else  if(mbean.iotId.equals(arrayOf[2],true))
+                        roleSuffix2 = if(device.owned==1) "\n"+"("+getString(R.string.guanli_yuan)+")" else "\n"+"("+getString(R.string.fenxiang_zhe)+")"
+                    }else  if(device.iotId.equals(boundIds[2],true))
                     {
-                        str3 = if(mbean.owned==1) "\n"+"("+getString(R.string.guanli_yuan)+")" else "\n"+"("+getString(R.string.fenxiang_zhe)+")"
-                    }else  if(mbean.iotId.equals(arrayOf[3],true))
+                        roleSuffix3 = if(device.owned==1) "\n"+"("+getString(R.string.guanli_yuan)+")" else "\n"+"("+getString(R.string.fenxiang_zhe)+")"
+                    }else  if(device.iotId.equals(boundIds[3],true))
                     {
-                        str4 = if(mbean.owned==1) "\n"+"("+getString(R.string.guanli_yuan)+")" else "\n"+"("+getString(R.string.fenxiang_zhe)+")"
+                        roleSuffix4 = if(device.owned==1) "\n"+"("+getString(R.string.guanli_yuan)+")" else "\n"+"("+getString(R.string.fenxiang_zhe)+")"
                     }
             }
 
         // An empty slot shows R.string.wei_bangding in parentheses; otherwise the stored iotId is
         // shown in parentheses, plus the role suffix. Example: slot 1 holds "abc" and the matching
         // device has owned == 1, giving "(abc)\n(" + R.string.guanli_yuan + ")".
-        return arrayOf(if(arrayOf[0]=="") "("+getString(R.string.wei_bangding)+")" else "("+arrayOf[0]+")"+str1,
-            if(arrayOf[1]=="") "("+getString(R.string.wei_bangding)+")" else "("+arrayOf[1]+")"+str2,
-            if(arrayOf[2]=="") "("+getString(R.string.wei_bangding)+")" else "("+arrayOf[2]+")"+str3,
-            if(arrayOf[3]=="") "("+getString(R.string.wei_bangding)+")" else "("+arrayOf[3]+")"+str4)
-        }else  return arrayOf(if(arrayOf[0]=="") "("+getString(R.string.wei_bangding)+")" else "("+arrayOf[0]+")",
-            if(arrayOf[1]=="") "("+getString(R.string.wei_bangding)+")" else "("+arrayOf[1]+")",
-            if(arrayOf[2]=="") "("+getString(R.string.wei_bangding)+")" else "("+arrayOf[2]+")",
-            if(arrayOf[3]=="") "("+getString(R.string.wei_bangding)+")" else "("+arrayOf[3]+")")
+        return arrayOf(if(boundIds[0]=="") "("+getString(R.string.wei_bangding)+")" else "("+boundIds[0]+")"+roleSuffix1,
+            if(boundIds[1]=="") "("+getString(R.string.wei_bangding)+")" else "("+boundIds[1]+")"+roleSuffix2,
+            if(boundIds[2]=="") "("+getString(R.string.wei_bangding)+")" else "("+boundIds[2]+")"+roleSuffix3,
+            if(boundIds[3]=="") "("+getString(R.string.wei_bangding)+")" else "("+boundIds[3]+")"+roleSuffix4)
+        }else  return arrayOf(if(boundIds[0]=="") "("+getString(R.string.wei_bangding)+")" else "("+boundIds[0]+")",
+            if(boundIds[1]=="") "("+getString(R.string.wei_bangding)+")" else "("+boundIds[1]+")",
+            if(boundIds[2]=="") "("+getString(R.string.wei_bangding)+")" else "("+boundIds[2]+")",
+            if(boundIds[3]=="") "("+getString(R.string.wei_bangding)+")" else "("+boundIds[3]+")")
     }
 
     fun onDeleteBLEDevice(strKey:String,strDeviceMac:String  ) {//删除设备的解绑
@@ -2547,8 +2539,8 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
         bindHashMap.put(strKey, "")
         DemoApplication.getInstance().saveStringValueBySharedPreferences(strKey, "")
         //这里把曾经的密码都删除
-        var strDKey = strKey.substring(strKey.length - 1)
-        DemoApplication.getInstance().saveStringValueBySharedPreferences("STR_DOOR_PWD" + strDKey, "")
+        var strKeyNumber = strKey.substring(strKey.length - 1)
+        DemoApplication.getInstance().saveStringValueBySharedPreferences("STR_DOOR_PWD" + strKeyNumber, "")
         showToast(getString(R.string.shanchu_chenggong))
 
     }
@@ -2558,18 +2550,18 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
      * response, on the handler.
      */
     fun onDeleteWIFIDevice(strKey: String, strIotID: String) {      //wifi设备、删除设备
-        val bindMap = HashMap<String, Any>()
-        bindMap["iotId"] = strIotID
+        val unbindParams = HashMap<String, Any>()
+        unbindParams["iotId"] = strIotID
 
         // HTTPS is set here; the share and confirm requests leave the scheme at the builder's
         // default.
-        val bindDeviceRequest = IoTRequestBuilder()
+        val unbindRequest = IoTRequestBuilder()
             .setPath("/uc/unbindAccountAndDev")
             .setScheme(Scheme.HTTPS)
             .setApiVersion("1.0.2")
             .setAuthType("iotAuth")
-            .setParams(bindMap).build()
-        IoTAPIClientFactory().getClient().send(bindDeviceRequest, object : IoTCallback {
+            .setParams(unbindParams).build()
+        IoTAPIClientFactory().getClient().send(unbindRequest, object : IoTCallback {
             override fun onFailure(request: IoTRequest, e: Exception) {
                 handler.post {
                     loadingDialog.dismiss()
@@ -2672,13 +2664,13 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
         params["iotIdList"] = lsIotId
         params["sceneIdList"] = lsSceneId
 
-        val bindDeviceRequest = IoTRequestBuilder()
+        val shareQrRequest = IoTRequestBuilder()
             .setPath("/uc/generateShareQrCode")
             .setApiVersion("1.0.2")
             .setAuthType("iotAuth")
             .setParams(params)
             .build()
-        IoTAPIClientFactory().getClient().send(bindDeviceRequest, object : IoTCallback {
+        IoTAPIClientFactory().getClient().send(shareQrRequest, object : IoTCallback {
             override fun onFailure(request: IoTRequest, e: Exception) {
                 handler.post {
                     loadingDialog.dismiss()
@@ -2719,31 +2711,31 @@ class MainCtrActivity:BaseActivity() , View.OnClickListener {
     }
 
     /**
-     * recordId is sent as a one-element list. isAction true sends agree = 1, false sends agree =
+     * recordId is sent as a one-element list. accept true sends agree = 1, false sends agree =
      * 0.
      */
     fun receiveOrRefuse(
         recordId: String,         //0：不同意；1：同意
-        isAction: Boolean,
+        accept: Boolean,
         strIotID: String
     ) {
         loadingDialog.showAndMsg(getString(R.string.qing_shaohou))
         val ids = ArrayList<String>()
         ids.add(recordId)
-        val bindMap = HashMap<String, Any>()
-        bindMap["recordIdList"] = ids
-        if (isAction) {
-            bindMap["agree"] = 1
+        val confirmParams = HashMap<String, Any>()
+        confirmParams["recordIdList"] = ids
+        if (accept) {
+            confirmParams["agree"] = 1
         } else {
-            bindMap["agree"] = 0
+            confirmParams["agree"] = 0
         }
 
-        val bindDeviceRequest = IoTRequestBuilder()
+        val confirmShareRequest = IoTRequestBuilder()
             .setPath("/uc/confirmShare")
             .setApiVersion("1.0.2")
             .setAuthType("iotAuth")
-            .setParams(bindMap).build()
-        IoTAPIClientFactory().getClient().send(bindDeviceRequest, ReceiveOrRefuseCallback(this, isAction, strIotID))
+            .setParams(confirmParams).build()
+        IoTAPIClientFactory().getClient().send(confirmShareRequest, ReceiveOrRefuseCallback(this, accept, strIotID))
     } // end fun
 
 }
