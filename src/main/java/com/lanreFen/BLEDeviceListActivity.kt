@@ -14,6 +14,7 @@ import com.aliyun.iot.demo.R
 import com.inuker.bluetooth.ClientManager
 import com.inuker.bluetooth.NEWBLE.BlueWindowHint
 import com.inuker.bluetooth.library.Code
+import com.inuker.bluetooth.library.Constants
 import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener
 import com.inuker.bluetooth.library.connect.listener.BluetoothStateListener
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions
@@ -269,8 +270,7 @@ class BLEDeviceListActivity : BaseActivity() {
      * 10 bytes.
      */
     private fun analysisData(strData: String){
-        var strBuffer: String = strData
-        strOldBuffer += strBuffer
+        strOldBuffer += strData
         //长度至少12位（到数据长度为止）才进行分包
         while (strOldBuffer.length >= 12) {
             var strHead = strOldBuffer.substring(0, 2)
@@ -285,18 +285,18 @@ class BLEDeviceListActivity : BaseActivity() {
                             0,
                             12 + iLocalLength * 2 + 2
                         ) //截取到包头+包尾的长度
-                    var strJiaoYan1: String =
+                    var strReceivedCheck: String =
                         wholePackage.substring(wholePackage.length - 2) //截取到的校验码
                     // The last byte must equal what BaseVolume.SumCheck returns for every char
                     // before it. A mismatch drops only the first byte, so a real header later in
                     // the buffer can still be found.
-                    var strJiaoYan2: String = BaseVolume.SumCheck(
+                    var strComputedCheck: String = BaseVolume.SumCheck(
                         wholePackage.substring(
                             0,
                             wholePackage.length - 2
                         )
                     ) //正常的校验码
-                    if (strJiaoYan1.equals(strJiaoYan2, true)) {
+                    if (strReceivedCheck.equals(strComputedCheck, true)) {
                         strOldBuffer =
                             strOldBuffer.substring(12 + iLocalLength * 2 + 2) //清除相应的长度
                         Log.e("DemoApplication", "蓝牙，完整数据：$wholePackage")
@@ -503,17 +503,17 @@ class BLEDeviceListActivity : BaseActivity() {
                 Thread.currentThread().name
             )
             Log.e("BlueDeviceListActivity", info)
-            var status1 = false
-            // Only status 16 counts as connected; every other status is sent as disconnected.
-            if (status == 16) status1 = true //已连接
-            val messageInfo = MessageWrap(mac, status1)
-            EventBus.getDefault().post(messageInfo)
+            var isConnected = false
+            // Only STATUS_CONNECTED counts as connected; every other status is sent as disconnected.
+            if (status == Constants.STATUS_CONNECTED) isConnected = true //已连接
+            val messageWrap = MessageWrap(mac, isConnected)
+            EventBus.getDefault().post(messageWrap)
             // Sent only inside this app's package, with the MAC as DEVICE_ID.
             activityContext?.sendBroadcast(
                 Intent("BROADCAST_BLE_STATUS").setPackage(packageName).putExtra(
                     "DEVICE_ID",
                     mac
-                ).putExtra("BROADCAST_BLE_STATUS", status1)
+                ).putExtra("BROADCAST_BLE_STATUS", isConnected)
             )
         }
     }

@@ -67,8 +67,8 @@ class SelectCtrTypeActivity : BaseActivity() {
                         DemoApplication.getInstance().strNowCtrType = "WIFI_CTR"
                         startActivity(Intent(activityContext,SelectActionActivity().javaClass))
                     }
-                    override fun onLoginFailed(i: Int, s: String) {
-                        Toast.makeText(applicationContext,s,Toast.LENGTH_SHORT).show()
+                    override fun onLoginFailed(code: Int, error: String) {
+                        Toast.makeText(applicationContext,error,Toast.LENGTH_SHORT).show()
                     }
                 })
             }

@@ -65,7 +65,7 @@ class WIFIDeviceListActivity:BaseActivity() {
                 }
                 "BROADCAST_RESULT_DATA" -> {
                     val strDeviceID = intent.getStringExtra("DEVICE_ID")
-                    val byteArray = intent.getStringExtra("BROADCAST_RESULT_DATA")
+                    val strResultData = intent.getStringExtra("BROADCAST_RESULT_DATA")
                 }
             }
         }
@@ -173,7 +173,7 @@ class WIFIDeviceListActivity:BaseActivity() {
                 } else {
                     // A 200 response with no data only closes the loading dialog and leaves the
                     // list empty.
-                    val tempData = response!!.data ?: run {
+                    val tempData = response.data ?: run {
                         handler.post {
                             loadingDialog.dismiss()
                         }
@@ -185,7 +185,7 @@ class WIFIDeviceListActivity:BaseActivity() {
                             // The device array is read from the "data" key inside the response
                             // data. Each device loads its local database content before it is
                             // added.
-                            val jsonData = (tempData as JSONObject).getJSONArray("data").toString()
+                            val jsonData = tempData.getJSONArray("data").toString()
                             val model: MutableList<DeviceInfoBean> = JSON.parseArray(jsonData, DeviceInfoBean::class.java)
                             for(deviceData in model) {
                                 deviceData.initDBContent(activityContext)
@@ -373,7 +373,7 @@ class WIFIDeviceListActivity:BaseActivity() {
                     try {
                         handler.post {
                             loadingDialog.dismiss()
-                            val jsonData = response!!.data as JSONObject
+                            val jsonData = response.data as JSONObject
                             val intent = Intent(activityContext, QrCodeShareActivity::class.java)
                             // The server's qrKey is passed to QrCodeShareActivity, which builds
                             // the QR code from it.

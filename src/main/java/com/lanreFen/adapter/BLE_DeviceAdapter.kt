@@ -96,15 +96,12 @@ class BLE_DeviceAdapter(
         holder.imgMore.setImageResource(R.drawable.list_icon_more)
         //将字符串替换成从功能设备数据类获取
         val name = list[position].nowLocalDeviceData.name             //设备名称
-        // This local shadows the number field. It is only the label prefix that the device number
-        // is appended to.
-        val number:String = con.getString(R.string.bian_hao)
-        val numbers:String = number + list[position].nowLocalDeviceData.number  //设备编号
+        val strNumber:String = con.getString(R.string.bian_hao) + list[position].nowLocalDeviceData.number  //设备编号
         val mac = "MAC:" + list[position].nowLocalDeviceData.mac         //设备MAC地址
         val toInstallAddress: String = con.getString(R.string.anzhuang_dizhi) + list[position].nowLocalDeviceData.address   //设备安装地址
         //赋予每一项具体的属性信息
         holder.deviceName.text = name
-        holder.deviceNumber.text = numbers
+        holder.deviceNumber.text = strNumber
         holder.deviceMAC.text = mac
         holder.deviceAddress.text = toInstallAddress
         //为按钮添加监听事件

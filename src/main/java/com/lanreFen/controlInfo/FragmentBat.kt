@@ -115,8 +115,7 @@ class FragmentBat : Fragment() {
         // The inflated tree is kept in the field and reused when the fragment is re-attached, so
         // views and the cached animation stay tied to one layout. It is inflated with no parent
         // because the framework attaches the returned view itself.
-        val hasCreated = ::view.isInitialized
-        if (!hasCreated) {
+        if (!::view.isInitialized) {
             view = inflater.inflate(R.layout.fragment_item2, null) as ViewGroup
         }
 

@@ -56,9 +56,9 @@ public class FragmentControl : Fragment() {
         EventBus.getDefault().register(this);
         Log.e("Fragment", "FragmentControl,EventBus注册!")
 
-        this!!.initUI()
+        initUI()
         updateViewByData04()
-        view!!.findViewById<ImageView>(R.id.imgBack).setOnClickListener(object : View.OnClickListener {
+        view.findViewById<ImageView>(R.id.imgBack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 activity?.finish()
             }
@@ -161,18 +161,18 @@ public class FragmentControl : Fragment() {
 
         // Only the panel for the checked mode is visible. The other three are set INVISIBLE, not
         // GONE, so the layout keeps their space.
-        view!!.findViewById<RadioGroup>(R.id.rgModeSelect).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
+        view.findViewById<RadioGroup>(R.id.rgModeSelect).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
-                (view as ViewGroup?)!!.findViewById<LinearLayout>(R.id.llShouDong).visibility = View.INVISIBLE
-                (view as ViewGroup?)!!.findViewById<View>(R.id.llGuangKong).visibility = View.INVISIBLE
-                (view as ViewGroup?)!!.findViewById<View>(R.id.llGuDing).visibility = View.INVISIBLE
-                (view as ViewGroup?)!!.findViewById<View>(R.id.llDingShi).visibility = View.INVISIBLE
+                view.findViewById<LinearLayout>(R.id.llShouDong).visibility = View.INVISIBLE
+                view.findViewById<View>(R.id.llGuangKong).visibility = View.INVISIBLE
+                view.findViewById<View>(R.id.llGuDing).visibility = View.INVISIBLE
+                view.findViewById<View>(R.id.llDingShi).visibility = View.INVISIBLE
 
                 when (checkedId) {
-                    R.id.rbShouDong -> (view as ViewGroup?)!!.findViewById<LinearLayout>(R.id.llShouDong).visibility = View.VISIBLE
-                    R.id.rbGuangKong -> (view as ViewGroup?)!!.findViewById<View>(R.id.llGuangKong).visibility = View.VISIBLE
-                    R.id.rbGuDing -> (view as ViewGroup?)!!.findViewById<View>(R.id.llGuDing).visibility = View.VISIBLE
-                    R.id.rbDingShi -> (view as ViewGroup?)!!.findViewById<View>(R.id.llDingShi).visibility = View.VISIBLE
+                    R.id.rbShouDong -> view.findViewById<LinearLayout>(R.id.llShouDong).visibility = View.VISIBLE
+                    R.id.rbGuangKong -> view.findViewById<View>(R.id.llGuangKong).visibility = View.VISIBLE
+                    R.id.rbGuDing -> view.findViewById<View>(R.id.llGuDing).visibility = View.VISIBLE
+                    R.id.rbDingShi -> view.findViewById<View>(R.id.llDingShi).visibility = View.VISIBLE
                     else -> {
                     }
                 }
@@ -182,55 +182,55 @@ public class FragmentControl : Fragment() {
             }
         })
 
-        (view as ViewGroup?)!!.findViewById<ImageView>(R.id.imgSwitch).setOnClickListener(object : View.OnClickListener {
+        view.findViewById<ImageView>(R.id.imgSwitch).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // The tag holds "true" or "false" as the manual on/off state, and CreateCmd reads
                 // it as bOnAlways. It is flipped here together with the icon.
                 var isChecked = v.tag.toString().toBoolean()
-                ((view as ViewGroup?)!!.findViewById<ImageView>(R.id.imgSwitch)).tag = !isChecked
+                (view.findViewById<ImageView>(R.id.imgSwitch)).tag = !isChecked
 
                 if (!isChecked) {
-                    (view as ViewGroup?)!!.findViewById<ImageView>(R.id.imgSwitch).setImageResource(R.drawable.list_button_on)
+                    view.findViewById<ImageView>(R.id.imgSwitch).setImageResource(R.drawable.list_button_on)
                 } else {
-                    (view as ViewGroup?)!!.findViewById<ImageView>(R.id.imgSwitch).setImageResource(R.drawable.list_button_off)
+                    view.findViewById<ImageView>(R.id.imgSwitch).setImageResource(R.drawable.list_button_off)
                 }
             }
         })
 
-        (view as ViewGroup?)!!.findViewById<View>(R.id.llDingShi).findViewById<TextView>(R.id.tv407).setOnClickListener(object : View.OnClickListener {
+        view.findViewById<View>(R.id.llDingShi).findViewById<TextView>(R.id.tv407).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 showPopTime(view)
             }
         })
-        (view as ViewGroup?)!!.findViewById<View>(R.id.llDingShi).findViewById<TextView>(R.id.tv408).setOnClickListener(object : View.OnClickListener {
+        view.findViewById<View>(R.id.llDingShi).findViewById<TextView>(R.id.tv408).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 showPopTime(view)
             }
         })
-        (view as ViewGroup?)!!.findViewById<View>(R.id.llDingShi).findViewById<TextView>(R.id.tv409).setOnClickListener(object : View.OnClickListener {
+        view.findViewById<View>(R.id.llDingShi).findViewById<TextView>(R.id.tv409).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 showPopTime(view)
             }
         })
-        (view as ViewGroup?)!!.findViewById<View>(R.id.llDingShi).findViewById<TextView>(R.id.tv410).setOnClickListener(object : View.OnClickListener {
+        view.findViewById<View>(R.id.llDingShi).findViewById<TextView>(R.id.tv410).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 showPopTime(view)
             }
         })
 
-        (view as ViewGroup?)!!.findViewById<View>(R.id.llGuDing).findViewById<TextView>(R.id.tv401).setOnClickListener(object : View.OnClickListener {
+        view.findViewById<View>(R.id.llGuDing).findViewById<TextView>(R.id.tv401).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 onSelectMenu(view as TextView)
             }
         })
-        (view as ViewGroup?)!!.findViewById<View>(R.id.llGuDing).findViewById<TextView>(R.id.tv402).setOnClickListener(object : View.OnClickListener {
+        view.findViewById<View>(R.id.llGuDing).findViewById<TextView>(R.id.tv402).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 onSelectMenu(view as TextView)
 
             }
         })
 
-        (view as ViewGroup?)!!.findViewById<TextView>(R.id.tvSave).setOnClickListener(object : View.OnClickListener {
+        view.findViewById<TextView>(R.id.tvSave).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 CreateCmd()
             }
@@ -246,34 +246,34 @@ public class FragmentControl : Fragment() {
         // Mode codes sent to the device: 1 light control, 2 fixed, 3 timed, 4 manual. If no button
         // is checked, 1 is used.
         var iMode = 1
-        if ((view as ViewGroup?)!!.findViewById<RadioGroup>(R.id.rgModeSelect).checkedRadioButtonId == R.id.rbGuangKong) {
+        if (view.findViewById<RadioGroup>(R.id.rgModeSelect).checkedRadioButtonId == R.id.rbGuangKong) {
             iMode = 1
-        } else if ((view as ViewGroup?)!!.findViewById<RadioGroup>(R.id.rgModeSelect).checkedRadioButtonId == R.id.rbGuDing) {
+        } else if (view.findViewById<RadioGroup>(R.id.rgModeSelect).checkedRadioButtonId == R.id.rbGuDing) {
             iMode = 2
-        } else if ((view as ViewGroup?)!!.findViewById<RadioGroup>(R.id.rgModeSelect).checkedRadioButtonId == R.id.rbDingShi) {
+        } else if (view.findViewById<RadioGroup>(R.id.rgModeSelect).checkedRadioButtonId == R.id.rbDingShi) {
             iMode = 3
-        } else if ((view as ViewGroup?)!!.findViewById<RadioGroup>(R.id.rgModeSelect).checkedRadioButtonId == R.id.rbShouDong) {
+        } else if (view.findViewById<RadioGroup>(R.id.rgModeSelect).checkedRadioButtonId == R.id.rbShouDong) {
             iMode = 4
         }
 
-        var bOnAlways: Boolean = (view as ViewGroup?)!!.findViewById<ImageView>(R.id.imgSwitch).tag.toString().toBoolean()
+        var bOnAlways: Boolean = view.findViewById<ImageView>(R.id.imgSwitch).tag.toString().toBoolean()
 
-        var strFixedOnVoltage: String = (view as ViewGroup?)!!.findViewById<View>(R.id.llGuDing).findViewById<TextView>(R.id.tv401).text.toString()
-        var strFixedOffVoltage: String = (view as ViewGroup?)!!.findViewById<View>(R.id.llGuDing).findViewById<TextView>(R.id.tv402).text.toString()
-        var strOnVoltage: String = (view as ViewGroup?)!!.findViewById<View>(R.id.llGuangKong).findViewById<EditText>(R.id.ed403).text.toString()
-        var strOffVoltage: String = (view as ViewGroup?)!!.findViewById<View>(R.id.llGuangKong).findViewById<EditText>(R.id.ed404).text.toString()
+        var strFixedOnVoltage: String = view.findViewById<View>(R.id.llGuDing).findViewById<TextView>(R.id.tv401).text.toString()
+        var strFixedOffVoltage: String = view.findViewById<View>(R.id.llGuDing).findViewById<TextView>(R.id.tv402).text.toString()
+        var strOnVoltage: String = view.findViewById<View>(R.id.llGuangKong).findViewById<EditText>(R.id.ed403).text.toString()
+        var strOffVoltage: String = view.findViewById<View>(R.id.llGuangKong).findViewById<EditText>(R.id.ed404).text.toString()
         // Both panels contain views with ids ed403 and ed404, so each lookup is scoped by its
         // parent panel. In fixed mode the voltages come from the llGuDing copies.
-        if ((view as ViewGroup?)!!.findViewById<RadioGroup>(R.id.rgModeSelect).checkedRadioButtonId == R.id.rbGuDing) {
-            strOnVoltage = (view as ViewGroup?)!!.findViewById<View>(R.id.llGuDing).findViewById<EditText>(R.id.ed403).text.toString()
-            strOffVoltage = (view as ViewGroup?)!!.findViewById<View>(R.id.llGuDing).findViewById<EditText>(R.id.ed404).text.toString()
+        if (view.findViewById<RadioGroup>(R.id.rgModeSelect).checkedRadioButtonId == R.id.rbGuDing) {
+            strOnVoltage = view.findViewById<View>(R.id.llGuDing).findViewById<EditText>(R.id.ed403).text.toString()
+            strOffVoltage = view.findViewById<View>(R.id.llGuDing).findViewById<EditText>(R.id.ed404).text.toString()
         }
-        var strOnDelay: String = (view as ViewGroup?)!!.findViewById<View>(R.id.llGuangKong).findViewById<EditText>(R.id.ed405).text.toString()
-        var strOffDelay: String = (view as ViewGroup?)!!.findViewById<View>(R.id.llGuangKong).findViewById<EditText>(R.id.ed406).text.toString()
-        var strTimeOpen: String = (view as ViewGroup?)!!.findViewById<View>(R.id.llDingShi).findViewById<TextView>(R.id.tv407).text.toString()
-        var strTimeClose: String = (view as ViewGroup?)!!.findViewById<View>(R.id.llDingShi).findViewById<TextView>(R.id.tv408).text.toString()
-        var strOnTime: String = (view as ViewGroup?)!!.findViewById<View>(R.id.llDingShi).findViewById<TextView>(R.id.tv409).text.toString()
-        var strOffTime: String = (view as ViewGroup?)!!.findViewById<View>(R.id.llDingShi).findViewById<TextView>(R.id.tv410).text.toString()
+        var strOnDelay: String = view.findViewById<View>(R.id.llGuangKong).findViewById<EditText>(R.id.ed405).text.toString()
+        var strOffDelay: String = view.findViewById<View>(R.id.llGuangKong).findViewById<EditText>(R.id.ed406).text.toString()
+        var strTimeOpen: String = view.findViewById<View>(R.id.llDingShi).findViewById<TextView>(R.id.tv407).text.toString()
+        var strTimeClose: String = view.findViewById<View>(R.id.llDingShi).findViewById<TextView>(R.id.tv408).text.toString()
+        var strOnTime: String = view.findViewById<View>(R.id.llDingShi).findViewById<TextView>(R.id.tv409).text.toString()
+        var strOffTime: String = view.findViewById<View>(R.id.llDingShi).findViewById<TextView>(R.id.tv410).text.toString()
 
         // Values from every panel are sent whatever the mode, read as the raw text currently
         // shown.
@@ -375,7 +375,7 @@ public class FragmentControl : Fragment() {
         })
 
         // The popup is anchored at the bottom of the fragment's root layout, full width.
-        mSetTimePop.showAtLocation((view as ViewGroup?)!!.findViewById<LinearLayout>(R.id.m_llParent), Gravity.BOTTOM, 0, 0)
+        mSetTimePop.showAtLocation(view.findViewById<LinearLayout>(R.id.m_llParent), Gravity.BOTTOM, 0, 0)
         mSetTimePop.update()
     }
 
@@ -388,36 +388,36 @@ public class FragmentControl : Fragment() {
         var mode2: Int = data04.loadMode2
 
         //光控
-        if ((view as ViewGroup?)!!.findViewById<RadioButton>(R.id.rbGuangKong).isChecked()) {
-            ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuangKong))?.findViewById<EditText>(R.id.ed403)?.setText(data04.loadOnPV.toString())
-            ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuangKong))?.findViewById<EditText>(R.id.ed404)?.setText(data04.loadOffPV.toString())
-            ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuangKong))?.findViewById<EditText>(R.id.ed405)?.setText(data04.turnOnDelay.toString())
-            ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuangKong))?.findViewById<EditText>(R.id.ed406)?.setText(data04.turnOffDelay.toString())
-        } else if ((view as ViewGroup?)!!.findViewById<RadioButton>(R.id.rbGuDing).isChecked()) {//固定
-            ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuDing))?.findViewById<EditText>(R.id.ed403)?.setText(data04.loadOnPV.toString())
-            ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuDing))?.findViewById<EditText>(R.id.ed404)?.setText(data04.loadOffPV.toString())
+        if (view.findViewById<RadioButton>(R.id.rbGuangKong).isChecked()) {
+            (view.findViewById<View>(R.id.llGuangKong))?.findViewById<EditText>(R.id.ed403)?.setText(data04.loadOnPV.toString())
+            (view.findViewById<View>(R.id.llGuangKong))?.findViewById<EditText>(R.id.ed404)?.setText(data04.loadOffPV.toString())
+            (view.findViewById<View>(R.id.llGuangKong))?.findViewById<EditText>(R.id.ed405)?.setText(data04.turnOnDelay.toString())
+            (view.findViewById<View>(R.id.llGuangKong))?.findViewById<EditText>(R.id.ed406)?.setText(data04.turnOffDelay.toString())
+        } else if (view.findViewById<RadioButton>(R.id.rbGuDing).isChecked()) {//固定
+            (view.findViewById<View>(R.id.llGuDing))?.findViewById<EditText>(R.id.ed403)?.setText(data04.loadOnPV.toString())
+            (view.findViewById<View>(R.id.llGuDing))?.findViewById<EditText>(R.id.ed404)?.setText(data04.loadOffPV.toString())
             // Codes outside the fixed range (e.g. 5100, light control) leave the shown value.
-            if (mode1 in 5101..5115) ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuDing))?.findViewById<TextView>(R.id.tv401)?.text = (mode1 - 5100).toString()
-            if (mode2 in 5201..5215) ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuDing))?.findViewById<TextView>(R.id.tv402)?.text = (mode2 - 5200).toString()
-        } else if ((view as ViewGroup?)!!.findViewById<RadioButton>(R.id.rbGuangKong).isChecked()) {
-            ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuangKong)).findViewById<EditText>(R.id.ed403)?.setText(data04.loadOnPV.toString())
-            ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuangKong)).findViewById<EditText>(R.id.ed404)?.setText(data04.loadOffPV.toString())
-            ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuangKong)).findViewById<EditText>(R.id.ed405)?.setText(data04.turnOnDelay.toString())
-            ((view as ViewGroup?)!!.findViewById<View>(R.id.llGuangKong)).findViewById<EditText>(R.id.ed406)?.setText(data04.turnOffDelay.toString())
-        } else if ((view as ViewGroup?)!!.findViewById<RadioButton>(R.id.rbDingShi).isChecked()) {
-            ((view as ViewGroup?)!!.findViewById<View>(R.id.llDingShi))?.findViewById<TextView>(R.id.tv407)?.text = String.format("%02d", data04.aftOnHour) + ":" + String.format("%02d", data04.aftOnMin)
-            ((view as ViewGroup?)!!.findViewById<View>(R.id.llDingShi))?.findViewById<TextView>(R.id.tv408)?.text = String.format("%02d", data04.aftOffHour) + ":" + String.format("%02d", data04.aftOffMin)
-            ((view as ViewGroup?)!!.findViewById<View>(R.id.llDingShi))?.findViewById<TextView>(R.id.tv409)?.text = String.format("%02d", data04.monOnHour) + ":" + String.format("%02d", data04.monOnMin)
-            ((view as ViewGroup?)!!.findViewById<View>(R.id.llDingShi))?.findViewById<TextView>(R.id.tv410)?.text = String.format("%02d", data04.monOffHour) + ":" + String.format("%02d", data04.monOffMin)
-        } else if ((view as ViewGroup?)!!.findViewById<RadioButton>(R.id.rbShouDong).isChecked()) {
+            if (mode1 in 5101..5115) (view.findViewById<View>(R.id.llGuDing))?.findViewById<TextView>(R.id.tv401)?.text = (mode1 - 5100).toString()
+            if (mode2 in 5201..5215) (view.findViewById<View>(R.id.llGuDing))?.findViewById<TextView>(R.id.tv402)?.text = (mode2 - 5200).toString()
+        } else if (view.findViewById<RadioButton>(R.id.rbGuangKong).isChecked()) {
+            (view.findViewById<View>(R.id.llGuangKong)).findViewById<EditText>(R.id.ed403)?.setText(data04.loadOnPV.toString())
+            (view.findViewById<View>(R.id.llGuangKong)).findViewById<EditText>(R.id.ed404)?.setText(data04.loadOffPV.toString())
+            (view.findViewById<View>(R.id.llGuangKong)).findViewById<EditText>(R.id.ed405)?.setText(data04.turnOnDelay.toString())
+            (view.findViewById<View>(R.id.llGuangKong)).findViewById<EditText>(R.id.ed406)?.setText(data04.turnOffDelay.toString())
+        } else if (view.findViewById<RadioButton>(R.id.rbDingShi).isChecked()) {
+            (view.findViewById<View>(R.id.llDingShi))?.findViewById<TextView>(R.id.tv407)?.text = String.format("%02d", data04.aftOnHour) + ":" + String.format("%02d", data04.aftOnMin)
+            (view.findViewById<View>(R.id.llDingShi))?.findViewById<TextView>(R.id.tv408)?.text = String.format("%02d", data04.aftOffHour) + ":" + String.format("%02d", data04.aftOffMin)
+            (view.findViewById<View>(R.id.llDingShi))?.findViewById<TextView>(R.id.tv409)?.text = String.format("%02d", data04.monOnHour) + ":" + String.format("%02d", data04.monOnMin)
+            (view.findViewById<View>(R.id.llDingShi))?.findViewById<TextView>(R.id.tv410)?.text = String.format("%02d", data04.monOffHour) + ":" + String.format("%02d", data04.monOffMin)
+        } else if (view.findViewById<RadioButton>(R.id.rbShouDong).isChecked()) {
             // 5117 means manual on and 5118 manual off. Any other code leaves the switch as it
             // was.
             if (mode1 == 5117) {
-                ((view as ViewGroup?)!!.findViewById<ImageView>(R.id.imgSwitch))?.tag = true;
-                ((view as ViewGroup?)!!.findViewById<ImageView>(R.id.imgSwitch))?.setImageResource(R.drawable.list_button_on)
+                (view.findViewById<ImageView>(R.id.imgSwitch))?.tag = true;
+                (view.findViewById<ImageView>(R.id.imgSwitch))?.setImageResource(R.drawable.list_button_on)
             } else if (mode1 == 5118) {
-                ((view as ViewGroup?)!!.findViewById<ImageView>(R.id.imgSwitch))?.tag = false;
-                ((view as ViewGroup?)!!.findViewById<ImageView>(R.id.imgSwitch))?.setImageResource(R.drawable.list_button_off)
+                (view.findViewById<ImageView>(R.id.imgSwitch))?.tag = false;
+                (view.findViewById<ImageView>(R.id.imgSwitch))?.setImageResource(R.drawable.list_button_off)
             }
         }
     }
@@ -432,13 +432,13 @@ public class FragmentControl : Fragment() {
         // manual. Other codes leave the selection unchanged. check() fires the listener, and so
         // repopulates the fields, only when the checked button actually changes.
         if (mode1 == 5100) {
-            (view as ViewGroup?)!!.findViewById<RadioGroup>(R.id.rgModeSelect)?.check(R.id.rbGuangKong)
+            view.findViewById<RadioGroup>(R.id.rgModeSelect)?.check(R.id.rbGuangKong)
         } else if (5101 <= mode1 && mode1 <= 5115) {
-            (view as ViewGroup?)!!.findViewById<RadioGroup>(R.id.rgModeSelect)?.check(R.id.rbGuDing)
+            view.findViewById<RadioGroup>(R.id.rgModeSelect)?.check(R.id.rbGuDing)
         } else if (mode1 == 5116) {
-            (view as ViewGroup?)!!.findViewById<RadioGroup>(R.id.rgModeSelect)?.check(R.id.rbDingShi)
+            view.findViewById<RadioGroup>(R.id.rgModeSelect)?.check(R.id.rbDingShi)
         } else if (mode1 == 5117 || mode1 == 5118) {
-            (view as ViewGroup?)!!.findViewById<RadioGroup>(R.id.rgModeSelect)?.check(R.id.rbShouDong)
+            view.findViewById<RadioGroup>(R.id.rgModeSelect)?.check(R.id.rbShouDong)
         }
     }
 }

@@ -213,8 +213,8 @@ class MainControlActivity : BaseActivity(), View.OnClickListener{
 
                 if (intent.action == "BROADCAST_BLE_STATUS"){
 
-                    val isReceive:Boolean =intent.getBooleanExtra("BROADCAST_BLE_STATUS",false)
-                    if (!isReceive)
+                    val isConnected:Boolean =intent.getBooleanExtra("BROADCAST_BLE_STATUS",false)
+                    if (!isConnected)
                         BlueWindowHint(activityContext, R.style.dialog_style, getString(R.string.system_hint), object : BlueWindowHint.PeriodListener{
                             override fun confirmListener() {
                                 // Closing goes through a broadcast carrying the same device id, so

@@ -331,7 +331,7 @@ public class MainFragmentActivity extends BaseActivity implements ViewPager.OnPa
     }
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {}
+	public void onPageScrollStateChanged(int state) {}
 	
 	@Override
 	public void onPageSelected(int index) {
@@ -377,7 +377,7 @@ public class MainFragmentActivity extends BaseActivity implements ViewPager.OnPa
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1,int arg2) {}
+	public void onPageScrolled(int position, float positionOffset,int positionOffsetPixels) {}
 
 	/**
 	 * Removes the pending refresh and stops receiving replies, so no reads continue while the page

@@ -86,10 +86,10 @@ class EleValenceActivity : BaseActivity() {
         registerReceiver(mBroadcastReceiver, filt)
 
         //读取存储的默认单位电价数据
-        val temp =
+        val defaultUnit =
             DemoApplication.getInstance().getFloatBySharedPreferences("DEFAULT_UNIT" + SendDataHelper.NowCtrID)
         val edUnit = findViewById<EditText>(R.id.edUnit)
-        edUnit.setText(temp.toString())
+        edUnit.setText(defaultUnit.toString())
 
         val imgBack = findViewById<ImageView>(R.id.imgBack)
         imgBack.setOnClickListener(object : View.OnClickListener {

@@ -34,7 +34,7 @@ class HistoryDataActivity : BaseActivity() {
     /**
      * Refresh restarts the chain from the monthly generation query; cancel leaves the screen.
      */
-    val reFreshData:AreaAddWindowHint.PeriodListener = object :AreaAddWindowHint.PeriodListener{
+    val refreshDialogListener:AreaAddWindowHint.PeriodListener = object :AreaAddWindowHint.PeriodListener{
         override fun cancelListener() {
             this@HistoryDataActivity.finish()
         }
@@ -259,7 +259,7 @@ class HistoryDataActivity : BaseActivity() {
 
         // Created before the receiver is registered, because a timeout broadcast reads
         // refreshDialog and would fail on an unset lateinit.
-        this.refreshDialog = AreaAddWindowHint(this@HistoryDataActivity, R.style.ASlideDialog, getString(R.string.system_hint), this.reFreshData, getString(R.string.chongxin_huoqu))
+        this.refreshDialog = AreaAddWindowHint(this@HistoryDataActivity, R.style.ASlideDialog, getString(R.string.system_hint), this.refreshDialogListener, getString(R.string.chongxin_huoqu))
         refreshDialog.setConfirmText(getString(R.string.shi))
         refreshDialog.setCancelText(getString(R.string.fou))
         initUI()

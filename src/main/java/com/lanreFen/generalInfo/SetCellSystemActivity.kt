@@ -34,10 +34,10 @@ class SetCellSystemActivity : BaseActivity() {
      * Filled once in onCreate with 33 entries, "0", "12", ... "384"; its index 0 is the only entry
      * treated as automatic.
      */
-    var timeList:ArrayList<String> = ArrayList()
+    var systemVoltageList:ArrayList<String> = ArrayList()
     private fun onSelectMenu(textView: TextView)
     {
-        val menuWindow = AddMenuWindowDialog(activityContext,R.style.dialog_style,timeList,
+        val menuWindow = AddMenuWindowDialog(activityContext,R.style.dialog_style,systemVoltageList,
             getString(R.string.xuanze_canshu)
         )
         menuWindow.listener = object:AddMenuWindowDialog.PeriodListener{
@@ -250,7 +250,7 @@ class SetCellSystemActivity : BaseActivity() {
 
         for (i in 0..32)
         {
-            timeList.add("%d".format(i*12))
+            systemVoltageList.add("%d".format(i*12))
         }
 
         val rbJiaoTi = findViewById<RadioButton>(R.id.cbJiaoTi)

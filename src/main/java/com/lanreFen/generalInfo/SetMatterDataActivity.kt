@@ -87,10 +87,10 @@ class SetMatterDataActivity : BaseActivity() {
 
     val mBroadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val b = intent.getStringExtra("DEVICE_ID")
+            val strDeviceID = intent.getStringExtra("DEVICE_ID")
             // Broadcasts tagged with another device ID are ignored, so only the device being
             // edited can close this screen.
-            if (b == SendDataHelper.NowCtrID) {
+            if (strDeviceID == SendDataHelper.NowCtrID) {
                 if (intent.action == "BROADCAST_BLE_STATUS") {
                     val isConnect = intent.getBooleanExtra("BROADCAST_BLE_STATUS", false)
                     if (!isConnect) {
@@ -98,11 +98,11 @@ class SetMatterDataActivity : BaseActivity() {
                         // same device ID, which this receiver then handles by finishing.
                         val dialog = BlueWindowHint(mContext, R.style.dialog_style, getString(R.string.system_hint), object : BlueWindowHint.PeriodListener {
                             override fun confirmListener() {
-                                mContext?.sendBroadcast(Intent("BROADCAST_CLOSE_VIEW").putExtra("DEVICE_ID", b))
+                                mContext?.sendBroadcast(Intent("BROADCAST_CLOSE_VIEW").putExtra("DEVICE_ID", strDeviceID))
                             }
 
                             override fun cancelListener() {
-                                mContext?.sendBroadcast(Intent("BROADCAST_CLOSE_VIEW").putExtra("DEVICE_ID", b))
+                                mContext?.sendBroadcast(Intent("BROADCAST_CLOSE_VIEW").putExtra("DEVICE_ID", strDeviceID))
                             }
                         }, getString(R.string.lianjie_duankai), true)
                         dialog.show()
@@ -298,8 +298,8 @@ class SetMatterDataActivity : BaseActivity() {
             // sent next, taken from whether rbC is checked.
             else if (msg.iCode == 1) {
                 iSetting = 2307
-                val setSuccess = CreateControlCmd.getSetWenDuDanWei(findViewById<RadioButton>(R.id.rbC).isChecked)
-                SendDataHelper.sharedInstance(mContext).StartSendData(setSuccess)
+                val setUnitCmd = CreateControlCmd.getSetWenDuDanWei(findViewById<RadioButton>(R.id.rbC).isChecked)
+                SendDataHelper.sharedInstance(mContext).StartSendData(setUnitCmd)
             } else if (msg.iCode == 9) {
                 // Reply 9 means different things depending on the step. After 2307 it starts the
                 // protection settings, and after 2311 it starts the backlight time.
@@ -347,7 +347,7 @@ class SetMatterDataActivity : BaseActivity() {
                 iSetting = 0
                 SendDataHelper.sharedInstance(mContext).StopSend()
                 showHintWindow(getString(R.string.baocun_chenggong), object : AreaAddWindowHint.PeriodListener {
-                    override fun refreshListener(password: String?) {
+                    override fun refreshListener(msg: String?) {
                     }
 
                     override fun cancelListener() {
